@@ -14,7 +14,7 @@ import com.lk.common.model.UserDataInfo;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.AccountManager;
 import com.lk.sdk.manager.AddictionManager;
-import com.lk.sdk.manager.BaseInfo;
+import com.lk.common.model.BaseInfo;
 import com.lk.sdk.manager.ConfigManager;
 import com.lk.sdk.manager.LoginManager;
 import com.lk.sdk.manager.MQTTManager;

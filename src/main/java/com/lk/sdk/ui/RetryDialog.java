@@ -54,6 +54,8 @@ public class RetryDialog extends BaseDialog {
         dialog_retry_ok =  contentView.findViewById(R.id.dialog_retry_ok);
         ImageView iv_notice_close = contentView.findViewById(R.id.iv_notice_close_lk);
         TextView notice_content = contentView.findViewById(R.id.dialog_retry_notice_content);
+        // Text notice: hide the announcement views of the shared layout, as UIManager's text notices do.
+        contentView.findViewById(R.id.dialog_retry_webview).setVisibility(View.GONE);
         if(StringUtils.isNoEmpty(content)){
             notice_content.setText(content);
         }

@@ -1,0 +1,5 @@
+package com.lk.common.callback;
+
+public interface CommonCallback {
+    void callback(int value);
+}

@@ -1,0 +1,4 @@
+package com.lk.common.model;
+
+public class FloatAdSettingInfo {
+}

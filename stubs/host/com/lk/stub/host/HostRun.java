@@ -1,0 +1,225 @@
+/*
+ * Host run: a stand-in for the Unity player host. It starts the server stand-in (with its MQTT
+ * broker), launches the app under Robolectric (the Application from the manifest, then
+ * MainActivity through its lifecycle) and plays Unity and the player from a script file, one
+ * action a line:
+ *   <MainActivity method> [args]   e.g. linkingLogin, linkingAdShow 0, linkingPay {"productId":..}
+ *                                  (the last argument takes the rest of the line)
+ *   tap <id name>                  clicks the view with that id in the top window
+ *   type <id name> <text>          sets the text of that view
+ *   back                           presses the back key on the top window
+ *   wait <ms>                      lets the app and the network run for that long
+ *   png <file>                     saves the top window as a PNG
+ *   # ...                          a comment
+ * It prints each message that reaches UnityPlayer.UnitySendMessage (the Unity stand-in prints
+ * them), each toast, and the texts of each window as it opens.
+ */
+package com.lk.stub.host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lk.stub.server.StandInServer;
+import com.weltabex.football.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class HostRun {
+
+    public static void main(String[] args) {
+        System.setProperty("host.script", args[0]);
+        Result result = new JUnitCore().run(Play.class);
+        for (Failure f : result.getFailures()) {
+            System.out.println("HOST FAILED: " + f.getMessage());
+            f.getException().printStackTrace(System.out);
+        }
+        StandInServer.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Play {
+        private final List<View> seenWindows = new ArrayList<>();
+        private int toastsSeen;
+
+        @Test
+        public void play() throws Exception {
+            StandInServer.start();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(300);
+            for (String raw : Files.readAllLines(Paths.get(System.getProperty("host.script")), StandardCharsets.UTF_8)) {
+                String line = raw.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                String[] w = line.split("\\s+", 3);
+                switch (w[0]) {
+                    case "tap":
+                        find(w[1]).performClick();
+                        break;
+                    case "type":
+                        ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                        break;
+                    case "back":
+                        View top = topWindow();
+                        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        break;
+                    case "wait":
+                        settle(Long.parseLong(w[1]));
+                        break;
+                    case "png":
+                        savePng(topWindow(), w[1]);
+                        break;
+                    default:
+                        callActivity(activity, line);
+                }
+                settle(200);
+            }
+        }
+
+        /** Runs the main looper and lets the network threads work for about ms milliseconds. */
+        private void settle(long ms) throws InterruptedException {
+            long end = System.currentTimeMillis() + ms;
+            do {
+                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+                report();
+                Thread.sleep(20);
+            } while (System.currentTimeMillis() < end);
+            ShadowLooper.shadowMainLooper().idle();
+            report();
+        }
+
+        private void report() {
+            if (ShadowToast.shownToastCount() > toastsSeen) {
+                toastsSeen = ShadowToast.shownToastCount();
+                Toast t = ShadowToast.getLatestToast();
+                String text = ShadowToast.getTextOfLatestToast();
+                if ((text == null || text.isEmpty()) && t.getView() != null) {
+                    text = texts(t.getView());
+                }
+                System.out.println("TOAST " + text);
+            }
+            for (View v : windows()) {
+                if (!seenWindows.contains(v) && v.isShown()) {
+                    seenWindows.add(v);
+                    System.out.println("WINDOW " + texts(v));
+                }
+            }
+            seenWindows.retainAll(windows());
+        }
+
+        private static List<View> windows() {
+            Object global = ReflectionHelpers.callStaticMethod(
+                    ReflectionHelpers.loadClass(HostRun.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+            return new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        }
+
+        private static View topWindow() {
+            List<View> all = windows();
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (all.get(i).isShown()) {
+                    return all.get(i);
+                }
+            }
+            throw new IllegalStateException("no window shown");
+        }
+
+        private static View find(String idName) {
+            View top = topWindow();
+            int id = top.getResources().getIdentifier(idName, "id", top.getContext().getPackageName());
+            View v = id == 0 ? null : top.findViewById(id);
+            if (v == null) {
+                throw new IllegalStateException("no view '" + idName + "' in the top window: " + texts(top));
+            }
+            return v;
+        }
+
+        private static String texts(View v) {
+            StringBuilder sb = new StringBuilder();
+            collect(v, sb);
+            return sb.toString().trim();
+        }
+
+        private static void collect(View v, StringBuilder sb) {
+            if (!v.isShown()) {
+                return;
+            }
+            if (v instanceof TextView) {
+                CharSequence t = ((TextView) v).getText();
+                if (t != null && t.length() > 0) {
+                    String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+                    sb.append(" [").append(name.isEmpty() ? "" : name + ": ").append(t).append(']');
+                }
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    collect(((ViewGroup) v).getChildAt(i), sb);
+                }
+            }
+        }
+
+        private static void savePng(View v, String file) throws Exception {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("PNG " + file);
+        }
+
+        /** Calls a MainActivity method by name; the last argument takes the rest of the line. */
+        private static void callActivity(Activity activity, String line) throws Exception {
+            String name = line.split("\\s+", 2)[0];
+            String rest = line.length() > name.length() ? line.substring(name.length()).trim() : "";
+            for (Method m : MainActivity.class.getMethods()) {
+                if (!m.getName().equals(name)) {
+                    continue;
+                }
+                Class<?>[] types = m.getParameterTypes();
+                String[] parts = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
+                if (parts.length != types.length || (types.length > 0 && rest.isEmpty())) {
+                    continue;
+                }
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = types[i] == int.class ? Integer.valueOf(parts[i])
+                            : types[i] == long.class ? Long.valueOf(parts[i]) : parts[i];
+                }
+                Object answer = m.invoke(activity, values);
+                if (m.getReturnType() != void.class) {
+                    System.out.println("RETURNED " + answer);
+                }
+                return;
+            }
+            throw new IllegalArgumentException("no MainActivity method for: " + line);
+        }
+    }
+}

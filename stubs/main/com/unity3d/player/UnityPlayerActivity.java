@@ -1,0 +1,21 @@
+// Stand-in for the Unity engine's com.unity3d.player.UnityPlayerActivity (ships with the Unity editor):
+// an Activity that shows a plain dark game view instead of the Unity player.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+public class UnityPlayerActivity extends Activity {
+
+    public UnityPlayerActivity() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout gameView = new FrameLayout(this);
+        gameView.setBackgroundColor(0xFF102A12);
+        setContentView(gameView);
+    }
+}
