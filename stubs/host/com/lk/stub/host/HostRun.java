@@ -22,6 +22,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -143,13 +144,22 @@ public class HostRun {
         }
 
         private static View topWindow() {
-            List<View> all = windows();
-            for (int i = all.size() - 1; i >= 0; i--) {
-                if (all.get(i).isShown()) {
-                    return all.get(i);
+            View top = null;
+            // The activity's own window is added after the dialogs it opens in onCreate, yet lies under them.
+            View base = null;
+            for (View v : windows()) {
+                if (v.isShown()) {
+                    if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                        top = v;
+                    } else {
+                        base = v;
+                    }
                 }
             }
-            throw new IllegalStateException("no window shown");
+            if (top == null && base == null) {
+                throw new IllegalStateException("no window shown");
+            }
+            return top != null ? top : base;
         }
 
         private static View find(String idName) {
