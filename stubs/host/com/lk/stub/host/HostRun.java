@@ -66,9 +66,6 @@ public class HostRun {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Play {
-        private final List<View> seenWindows = new ArrayList<>();
-        private int toastsSeen;
-
         @Test
         public void play() throws Exception {
             StandInServer.start();
@@ -105,131 +102,137 @@ public class HostRun {
                 settle(200);
             }
         }
+    }
 
-        /** Runs the main looper and lets the network threads work for about ms milliseconds. */
-        private void settle(long ms) throws InterruptedException {
-            long end = System.currentTimeMillis() + ms;
-            do {
-                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
-                report();
-                Thread.sleep(20);
-            } while (System.currentTimeMillis() < end);
-            ShadowLooper.shadowMainLooper().idle();
+    private static final List<View> seenWindows = new ArrayList<>();
+    private static int toastsSeen;
+
+    /** Runs the main looper and lets the network threads work for about ms milliseconds. */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
             report();
-        }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.shadowMainLooper().idle();
+        report();
+    }
 
-        private void report() {
-            if (ShadowToast.shownToastCount() > toastsSeen) {
-                toastsSeen = ShadowToast.shownToastCount();
-                Toast t = ShadowToast.getLatestToast();
-                String text = ShadowToast.getTextOfLatestToast();
-                if ((text == null || text.isEmpty()) && t.getView() != null) {
-                    text = texts(t.getView());
-                }
-                System.out.println("TOAST " + text);
-            }
-            for (View v : windows()) {
-                if (!seenWindows.contains(v) && v.isShown()) {
-                    seenWindows.add(v);
-                    System.out.println("WINDOW " + texts(v));
-                }
-            }
-            seenWindows.retainAll(windows());
+    private static void report() {
+        if (ShadowToast.shownToastCount() < toastsSeen) {
+            toastsSeen = 0;
         }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            Toast t = ShadowToast.getLatestToast();
+            String text = ShadowToast.getTextOfLatestToast();
+            if ((text == null || text.isEmpty()) && t.getView() != null) {
+                text = texts(t.getView());
+            }
+            System.out.println("TOAST " + text);
+        }
+        for (View v : windows()) {
+            if (!seenWindows.contains(v) && v.isShown()) {
+                seenWindows.add(v);
+                System.out.println("WINDOW " + texts(v));
+            }
+        }
+        seenWindows.retainAll(windows());
+    }
 
-        private static List<View> windows() {
-            Object global = ReflectionHelpers.callStaticMethod(
-                    ReflectionHelpers.loadClass(HostRun.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-            return new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
-        }
+    public static List<View> windows() {
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(HostRun.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        return new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+    }
 
-        private static View topWindow() {
-            View top = null;
-            // The activity's own window is added after the dialogs it opens in onCreate, yet lies under them.
-            View base = null;
-            for (View v : windows()) {
-                if (v.isShown()) {
-                    if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
-                        top = v;
-                    } else {
-                        base = v;
-                    }
+    public static View topWindow() {
+        View top = null;
+        // The activity's own window is added after the dialogs it opens in onCreate, yet lies under them.
+        View base = null;
+        for (View v : windows()) {
+            if (v.isShown()) {
+                if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    top = v;
+                } else {
+                    base = v;
                 }
             }
-            if (top == null && base == null) {
-                throw new IllegalStateException("no window shown");
-            }
-            return top != null ? top : base;
         }
+        if (top == null && base == null) {
+            throw new IllegalStateException("no window shown");
+        }
+        return top != null ? top : base;
+    }
 
-        private static View find(String idName) {
-            View top = topWindow();
-            int id = top.getResources().getIdentifier(idName, "id", top.getContext().getPackageName());
-            View v = id == 0 ? null : top.findViewById(id);
-            if (v == null) {
-                throw new IllegalStateException("no view '" + idName + "' in the top window: " + texts(top));
-            }
-            return v;
+    public static View find(String idName) {
+        View top = topWindow();
+        int id = top.getResources().getIdentifier(idName, "id", top.getContext().getPackageName());
+        View v = id == 0 ? null : top.findViewById(id);
+        if (v == null) {
+            throw new IllegalStateException("no view '" + idName + "' in the top window: " + texts(top));
         }
+        return v;
+    }
 
-        private static String texts(View v) {
-            StringBuilder sb = new StringBuilder();
-            collect(v, sb);
-            return sb.toString().trim();
-        }
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().trim();
+    }
 
-        private static void collect(View v, StringBuilder sb) {
-            if (!v.isShown()) {
-                return;
-            }
-            if (v instanceof TextView) {
-                CharSequence t = ((TextView) v).getText();
-                if (t != null && t.length() > 0) {
-                    String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-                    sb.append(" [").append(name.isEmpty() ? "" : name + ": ").append(t).append(']');
-                }
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    collect(((ViewGroup) v).getChildAt(i), sb);
-                }
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+                sb.append(" [").append(name.isEmpty() ? "" : name + ": ").append(t).append(']');
             }
         }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
 
-        private static void savePng(View v, String file) throws Exception {
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-            v.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("PNG " + file);
+    private static void savePng(View v, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("PNG " + file);
+    }
 
-        /** Calls a MainActivity method by name; the last argument takes the rest of the line. */
-        private static void callActivity(Activity activity, String line) throws Exception {
-            String name = line.split("\\s+", 2)[0];
-            String rest = line.length() > name.length() ? line.substring(name.length()).trim() : "";
-            for (Method m : MainActivity.class.getMethods()) {
-                if (!m.getName().equals(name)) {
-                    continue;
-                }
-                Class<?>[] types = m.getParameterTypes();
-                String[] parts = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
-                if (parts.length != types.length || (types.length > 0 && rest.isEmpty())) {
-                    continue;
-                }
-                Object[] values = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    values[i] = types[i] == int.class ? Integer.valueOf(parts[i])
-                            : types[i] == long.class ? Long.valueOf(parts[i]) : parts[i];
-                }
-                Object answer = m.invoke(activity, values);
-                if (m.getReturnType() != void.class) {
-                    System.out.println("RETURNED " + answer);
-                }
-                return;
+    /** Calls a MainActivity method by name; the last argument takes the rest of the line. */
+    private static void callActivity(Activity activity, String line) throws Exception {
+        String name = line.split("\\s+", 2)[0];
+        String rest = line.length() > name.length() ? line.substring(name.length()).trim() : "";
+        for (Method m : MainActivity.class.getMethods()) {
+            if (!m.getName().equals(name)) {
+                continue;
             }
-            throw new IllegalArgumentException("no MainActivity method for: " + line);
+            Class<?>[] types = m.getParameterTypes();
+            String[] parts = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
+            if (parts.length != types.length || (types.length > 0 && rest.isEmpty())) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                values[i] = types[i] == int.class ? Integer.valueOf(parts[i])
+                        : types[i] == long.class ? Long.valueOf(parts[i]) : parts[i];
+            }
+            Object answer = m.invoke(activity, values);
+            if (m.getReturnType() != void.class) {
+                System.out.println("RETURNED " + answer);
+            }
+            return;
         }
+        throw new IllegalArgumentException("no MainActivity method for: " + line);
     }
 }

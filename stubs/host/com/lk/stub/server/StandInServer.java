@@ -54,8 +54,8 @@ import javax.imageio.ImageIO;
  */
 @SuppressWarnings("unchecked")
 public class StandInServer {
-    public static final int PORT = 18790;
-    public static final int MQTT_PORT = 18783;
+    public static final int PORT = Integer.getInteger("standin.port", 18790);
+    public static final int MQTT_PORT = Integer.getInteger("standin.mqtt.port", 18783);
     public static final String BASE = "http://127.0.0.1:" + PORT;
     public static final String MQTT_ACCESS_KEY = "lk-access-key";
     public static final String MQTT_INSTANCE = "lk-instance";

@@ -10,10 +10,13 @@ import java.util.List;
  * itself in dismiss().
  */
 public class DialogStackManager {
-    private static final DialogStackManager mInstance = new DialogStackManager();
+    private static DialogStackManager mInstance;
     private final List<BaseDialog> dialogs = new ArrayList<>();
 
-    public static DialogStackManager getInstance() {
+    public static synchronized DialogStackManager getInstance() {
+        if (mInstance == null) {
+            mInstance = new DialogStackManager();
+        }
         return mInstance;
     }
 

@@ -10,10 +10,13 @@ import java.util.List;
  * An observer registered twice is kept once.
  */
 public class RedDotObserverUtil {
-    private static final RedDotObserverUtil mInstance = new RedDotObserverUtil();
+    private static RedDotObserverUtil mInstance;
     private final List<RedDotObserver> observers = new ArrayList<>();
 
-    public static RedDotObserverUtil getInstance() {
+    public static synchronized RedDotObserverUtil getInstance() {
+        if (mInstance == null) {
+            mInstance = new RedDotObserverUtil();
+        }
         return mInstance;
     }
 
