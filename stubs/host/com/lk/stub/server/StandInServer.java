@@ -353,6 +353,15 @@ public class StandInServer {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
             send(ex, 200, "image/png", out.toByteArray());
+        } else if (path.equals("/h5pay")) {
+            // The H5 pay page (LKConfig.xml <h5Pay url=".../h5pay"/>): shows the order and links to its return_url.
+            String q = ex.getRequestURI().getRawQuery();
+            String order = q == null || !q.startsWith("order=") ? "" : new String(java.util.Base64.getDecoder()
+                    .decode(q.substring(6)), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("return_url=([^&]*)").matcher(order);
+            String close = m.find() ? m.group(1) : "";
+            send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>H5 pay (stand-in)</h3><p>" + order.replace("&", "<br>")
+                    + "</p><a id=\"close\" href=\"" + close + "\">关闭</a></body></html>").getBytes(StandardCharsets.UTF_8));
         } else if (path.endsWith(".html")) {
             String title = path.contains("privacy") ? "Privacy policy" : "User agreement";
             send(ex, 200, "text/html; charset=utf-8", ("<html><body><h3>" + title + "</h3><p>Local stand-in text.</p></body></html>")
