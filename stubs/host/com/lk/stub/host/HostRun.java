@@ -10,6 +10,8 @@
  *   back                           presses the back key on the top window
  *   wait <ms>                      lets the app and the network run for that long
  *   png <file>                     saves the top window as a PNG
+ *   server <hook> [args]           calls a StandInServer hook with string arguments ("null" is null),
+ *                                  e.g. server setConfig updateGame.apkVer 99, server breakConfig null
  *   # ...                          a comment
  * It prints each message that reaches UnityPlayer.UnitySendMessage (the Unity stand-in prints
  * them), each toast, and the texts of each window as it opens.
@@ -95,6 +97,9 @@ public class HostRun {
                         break;
                     case "png":
                         savePng(topWindow(), w[1]);
+                        break;
+                    case "server":
+                        callServer(w[1], w.length > 2 ? w[2] : "");
                         break;
                     default:
                         callActivity(activity, line);
@@ -183,7 +188,8 @@ public class HostRun {
     }
 
     private static void collect(View v, StringBuilder sb) {
-        if (!v.isShown()) {
+        // Visibility, not isShown(): a toast's view is never attached here, yet its text counts.
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView) {
@@ -207,6 +213,22 @@ public class HostRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG " + file);
+    }
+
+    /** Calls a StandInServer hook by name with string arguments ("null" is null); the last takes the rest of the line. */
+    private static void callServer(String name, String rest) throws Exception {
+        for (Method m : StandInServer.class.getMethods()) {
+            String[] parts = m.getParameterCount() == 0 ? new String[0] : rest.split("\\s+", m.getParameterCount());
+            if (m.getName().equals(name) && parts.length == m.getParameterCount()) {
+                Object[] values = java.util.Arrays.stream(parts).map(p -> "null".equals(p) ? null : p).toArray();
+                Object answer = m.invoke(null, values);
+                if (m.getReturnType() != void.class) {
+                    System.out.println("RETURNED " + answer);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no StandInServer hook for: " + name + " " + rest);
     }
 
     /** Calls a MainActivity method by name; the last argument takes the rest of the line. */

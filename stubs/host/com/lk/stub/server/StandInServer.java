@@ -150,6 +150,19 @@ public class StandInServer {
             s.put("problems", new ArrayList<Map<String, Object>>());
             s.put("reports", new ArrayList<String>());
             s.put("config", defaultConfig());
+            s.remove("configBody");
+        }
+    }
+
+    /**
+     * Breaks GET /config.json: any body is served in place of the JSON, "" drops the connection
+     * unanswered (as an unreachable server), null serves the config again.
+     */
+    public static void breakConfig(String body) {
+        if (body == null) {
+            state().remove("configBody");
+        } else {
+            state().put("configBody", body);
         }
     }
 
@@ -331,7 +344,12 @@ public class StandInServer {
     private static void get(HttpExchange ex, String path) throws IOException {
         System.out.println("[stand-in] GET " + path);
         Matcher avatar = Pattern.compile("/avatar/(\\d+)\\.png").matcher(path);
-        if (path.equals("/config.json")) {
+        Object broken = state().get("configBody");
+        if (path.equals("/config.json") && "".equals(broken)) {
+            ex.close();
+        } else if (path.equals("/config.json") && broken != null) {
+            send(ex, 200, "text/html; charset=utf-8", ((String) broken).getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/config.json")) {
             String json;
             synchronized (state()) {
                 json = GSON.toJson(config());
