@@ -12,6 +12,9 @@
  *   png <file>                     saves the top window as a PNG
  *   server <hook> [args]           calls a StandInServer hook with string arguments ("null" is null),
  *                                  e.g. server setConfig updateGame.apkVer 99, server breakConfig null
+ *   sdk showBanner|hideBanner|loadAD|init <VideoType>
+ *                                  a LinkingSDK call the game makes itself (the banner goes into a
+ *                                  layout at the foot of the game view; init sets the callback first)
  *   # ...                          a comment
  * It prints each message that reaches UnityPlayer.UnitySendMessage (the Unity stand-in prints
  * them), each toast, and the texts of each window as it opens.
@@ -21,13 +24,17 @@ package com.lk.stub.host;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lk.common.enumtype.VideoType;
+import com.lk.sdk.LinkingSDK;
 import com.lk.stub.server.StandInServer;
 import com.weltabex.football.MainActivity;
 
@@ -100,6 +107,9 @@ public class HostRun {
                         break;
                     case "server":
                         callServer(w[1], w.length > 2 ? w[2] : "");
+                        break;
+                    case "sdk":
+                        sdk(activity, w);
                         break;
                     default:
                         callActivity(activity, line);
@@ -229,6 +239,30 @@ public class HostRun {
             }
         }
         throw new IllegalArgumentException("no StandInServer hook for: " + name + " " + rest);
+    }
+
+    private static FrameLayout bannerLayout;
+
+    private static void sdk(Activity activity, String[] w) throws Exception {
+        if (w[1].equals("showBanner")) {
+            if (bannerLayout == null) {
+                bannerLayout = new FrameLayout(activity);
+                activity.addContentView(bannerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            }
+            LinkingSDK.getInstance().showBanner(bannerLayout);
+        } else if (w[1].equals("hideBanner")) {
+            LinkingSDK.getInstance().hideBanner();
+        } else if (w[1].equals("loadAD")) {
+            LinkingSDK.getInstance().loadAD();
+        } else if (w[1].equals("init")) {
+            Method setCallback = MainActivity.class.getDeclaredMethod("setCallback");
+            setCallback.setAccessible(true);
+            setCallback.invoke(activity);
+            LinkingSDK.getInstance().init(activity, VideoType.valueOf(w[2]));
+        } else {
+            throw new IllegalArgumentException("no sdk action: " + w[1]);
+        }
     }
 
     /** Calls a MainActivity method by name; the last argument takes the rest of the line. */

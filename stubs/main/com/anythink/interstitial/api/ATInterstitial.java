@@ -33,6 +33,10 @@ public class ATInterstitial {
                     listener.onInterstitialAdLoadFail(new AdError("2002", "ATSDK.init not called, placement " + placementId));
                     return;
                 }
+                if (ATSDK.isNoFill()) {
+                    listener.onInterstitialAdLoadFail(new AdError("4001", "no fill, placement " + placementId));
+                    return;
+                }
                 ready = true;
                 listener.onInterstitialAdLoaded();
             }

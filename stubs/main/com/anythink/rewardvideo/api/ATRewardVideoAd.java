@@ -1,5 +1,6 @@
 // Stand-in for the TopOn (AnyThink) ad SDK: com.anythink.rewardvideo.api.ATRewardVideoAd. load makes the ad
-// ready, show plays it through (play start, play end, reward, closed); callbacks come on the main thread.
+// ready, show plays it through (play start, play end, reward, closed; a skip set by a test closes it after
+// the start); callbacks come on the main thread.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -33,6 +34,10 @@ public class ATRewardVideoAd {
                     listener.onRewardedVideoAdFailed(new AdError("2002", "ATSDK.init not called, placement " + placementId));
                     return;
                 }
+                if (ATSDK.isNoFill()) {
+                    listener.onRewardedVideoAdFailed(new AdError("4001", "no fill, placement " + placementId));
+                    return;
+                }
                 ready = true;
                 listener.onRewardedVideoAdLoaded();
             }
@@ -55,6 +60,10 @@ public class ATRewardVideoAd {
                     return;
                 }
                 listener.onRewardedVideoAdPlayStart(info);
+                if (ATSDK.isSkip()) {
+                    listener.onRewardedVideoAdClosed(info);
+                    return;
+                }
                 listener.onRewardedVideoAdPlayEnd(info);
                 listener.onReward(info);
                 listener.onRewardedVideoAdClosed(info);
