@@ -1,0 +1,153 @@
+package com.weltabex.football;
+
+import android.widget.FrameLayout;
+
+import com.anythink.banner.api.ATBannerView;
+import com.anythink.core.api.ATSDK;
+import com.lk.common.enumtype.VideoType;
+import com.lk.sdk.LinkingSDK;
+import com.lk.stub.server.StandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Unity's linkingAdShow(type) and the game's banner calls, through the ad stand-ins to Unity and the reports. */
+public class AdJobTest extends JobTestBase {
+
+    @After
+    public void fillAgain() {
+        ATSDK.setNoFillForTest(false);
+        ATSDK.setSkipForTest(false);
+    }
+
+    @Test
+    public void rewardedVideoWatchedIsDoneSkippedIsCancelled() throws Exception {
+        MainActivity a = launchInitialised();
+        a.linkingAdShow(0);
+        assertEquals(0, unity("OnLinkingVideoDone").getInt("code"));
+        reported("topOn video pull_up", "TopOn video show", "TopOn video complete");
+
+        StandInServer.reset();
+        ATSDK.setSkipForTest(true);
+        a.linkingAdShow(0);
+        assertEquals(1, unity("OnLinkingVideoDone").getInt("code"));
+        reported("topOn video pull_up", "TopOn video show");
+        assertFalse(adReports().contains("TopOn video complete"));
+    }
+
+    @Test
+    public void interstitialShowsWithoutAMessageToUnity() throws Exception {
+        MainActivity a = launchInitialised();
+        a.linkingAdShow(1);
+        reported("topOn interstitial pull_up", "TopOn interstitial show", "TopOn interstitial complete");
+        assertFalse(UnityPlayer.messages.toString().contains("OnLinkingVideoDone"));
+    }
+
+    /** TopOn has no full-screen path and adShow none for banners: both fail. */
+    @Test
+    public void fullScreenAndBannerTypesFailOnTopOn() throws Exception {
+        MainActivity a = launchInitialised();
+        a.linkingAdShow(2);
+        assertEquals(2, unity("OnLinkingVideoDone").getInt("code"));
+        a.linkingAdShow(3);
+        reported("topOn video_full_screen pull_up", "topOn video_full_screen show_fail",
+                "topOn banner pull_up", "topOn banner show_fail");
+    }
+
+    @Test
+    public void nothingLoadedFailsAndLoadADLoadsThem() throws Exception {
+        ATSDK.setNoFillForTest(true);
+        MainActivity a = launchInitialised();
+        a.linkingAdShow(0);
+        assertEquals(2, unity("OnLinkingVideoDone").getInt("code"));
+        a.linkingAdShow(1);
+        reported("TopOn video look_fail", "topOn video show_fail", "TopOn interstitial look_fail");
+        assertFalse(adReports().contains("TopOn interstitial show"));
+
+        ATSDK.setNoFillForTest(false);
+        LinkingSDK.getInstance().loadAD();
+        settle(300);
+        a.linkingAdShow(0);
+        assertEquals(0, unity("OnLinkingVideoDone").getInt("code"));
+        a.linkingAdShow(1);
+        reported("TopOn video complete", "TopOn interstitial show");
+    }
+
+    @Test
+    public void showBannerAttachesItAndHideBannerRemovesIt() throws Exception {
+        MainActivity a = launchInitialised();
+        FrameLayout layout = new FrameLayout(a);
+        a.addContentView(layout, new FrameLayout.LayoutParams(-1, -2));
+        LinkingSDK.getInstance().showBanner(layout);
+        settle(300);
+        assertEquals(1, layout.getChildCount());
+        assertTrue(layout.getChildAt(0) instanceof ATBannerView);
+        assertTrue(layout.getChildAt(0).isShown());
+        reported("topOn banner pull_up", "TopOn banner show");
+
+        LinkingSDK.getInstance().hideBanner();
+        assertEquals(0, layout.getChildCount());
+    }
+
+    /** ADManager.init inits TopOn only, so the GDT and Pangle paths have nothing loaded. */
+    @Test
+    public void gdtPathHasNothingLoaded() throws Exception {
+        otherNetworkHasNothingLoaded(VideoType.gdt, "gdt");
+    }
+
+    @Test
+    public void tiktokPathHasNothingLoaded() throws Exception {
+        otherNetworkHasNothingLoaded(VideoType.tiktok, "Tiktok");
+    }
+
+    private void otherNetworkHasNothingLoaded(VideoType type, String channel) throws Exception {
+        MainActivity a = launch();
+        Method setCallback = MainActivity.class.getDeclaredMethod("setCallback");
+        setCallback.setAccessible(true);
+        setCallback.invoke(a);
+        LinkingSDK.getInstance().init(a, type);
+        unity("OnFinishInit");
+
+        a.linkingAdShow(0);
+        assertEquals(2, unity("OnLinkingVideoDone").getInt("code"));
+        a.linkingAdShow(2);
+        assertEquals(2, unity("OnLinkingVideoDone").getInt("code"));
+        a.linkingAdShow(1);
+        reported(channel + " video show_fail", channel + " video_full_screen show_fail", channel + " interstitial pull_up");
+        settle(300);
+        assertFalse(adReports().contains(channel + " interstitial show_fail"));
+        assertFalse(UnityPlayer.messages.toString().contains("OnLinkingVideoDone"));
+    }
+
+    /** Waits up to 10 s for these ad reports ("channel type event") at the stand-in. */
+    private static void reported(String... expected) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!adReports().containsAll(Arrays.asList(expected)) && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        assertTrue(adReports() + " lacks one of " + Arrays.toString(expected),
+                adReports().containsAll(Arrays.asList(expected)));
+    }
+
+    private static List<String> adReports() throws Exception {
+        List<String> out = new ArrayList<>();
+        for (String r : StandInServer.reports()) {
+            if (r.contains("\"tp\":\"Ad\"")) {
+                JSONObject p = new JSONObject(r.substring(r.indexOf(' ') + 1)).getJSONObject("param");
+                out.add(p.getString("ad_channel") + " " + p.getString("ad_type") + " " + p.getString("event"));
+            }
+        }
+        return out;
+    }
+}
