@@ -64,6 +64,7 @@ public abstract class JobTestBase {
     }
 
     protected MainActivity launch() {
+        HostRun.bindMqttService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(200);
         return activity;

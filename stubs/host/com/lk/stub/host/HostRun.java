@@ -38,6 +38,7 @@ import com.lk.sdk.LinkingSDK;
 import com.lk.stub.server.StandInServer;
 import com.weltabex.football.MainActivity;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -78,6 +79,7 @@ public class HostRun {
         @Test
         public void play() throws Exception {
             StandInServer.start();
+            bindMqttService();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(300);
             for (String raw : Files.readAllLines(Paths.get(System.getProperty("host.script")), StandardCharsets.UTF_8)) {
@@ -117,6 +119,14 @@ public class HostRun {
                 settle(200);
             }
         }
+    }
+
+    /** Lets MqttAndroidClient bind paho's MqttService (Robolectric binds only a service it is handed). */
+    public static void bindMqttService() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, MqttService.class), service.onBind(new android.content.Intent()));
     }
 
     private static final List<View> seenWindows = new ArrayList<>();
