@@ -4,10 +4,12 @@
  * MainActivity through its lifecycle) and plays Unity and the player from a script file, one
  * action a line:
  *   <MainActivity method> [args]   e.g. linkingLogin, linkingAdShow 0, linkingPay {"productId":..}
- *                                  (the last argument takes the rest of the line)
+ *                                  (the last argument takes the rest of the line);
+ *                                  LinkingSDK.<method> [args] calls the SDK, e.g. LinkingSDK.setWxLoginCode c1
  *   tap <id name>                  clicks the view with that id in the top window
- *   type <id name> <text>          sets the text of that view
+ *   type <id name> <text>          sets the text of that view ({sms:PHONE}: the code last sent to PHONE)
  *   back                           presses the back key on the top window
+ *   config <a.b> <json>            sets a value of the stand-in's config JSON (read at init)
  *   wait <ms>                      lets the app and the network run for that long
  *   png <file>                     saves the top window as a PNG
  *   server <hook> [args]           calls a StandInServer hook with string arguments ("null" is null),
@@ -94,12 +96,18 @@ public class HostRun {
                         find(w[1]).performClick();
                         break;
                     case "type":
-                        ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                        // {sms:PHONE} stands for the last SMS code the stand-in sent to PHONE.
+                        String text = w.length > 2 ? w[2] : "";
+                        java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\{sms:(\\d+)}").matcher(text);
+                        ((TextView) find(w[1])).setText(sms.find() ? sms.replaceAll(StandInServer.smsCode(sms.group(1))) : text);
                         break;
                     case "back":
                         View top = topWindow();
                         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        break;
+                    case "config":
+                        StandInServer.setConfig(w[1], new com.google.gson.Gson().fromJson(w[2], Object.class));
                         break;
                     case "wait":
                         settle(Long.parseLong(w[1]));
@@ -153,7 +161,9 @@ public class HostRun {
             Toast t = ShadowToast.getLatestToast();
             String text = ShadowToast.getTextOfLatestToast();
             if ((text == null || text.isEmpty()) && t.getView() != null) {
-                text = texts(t.getView());
+                // A custom toast view is never attached here, so its text is read directly.
+                View m = t.getView().findViewById(com.linking.android.sdk.R.id.message);
+                text = m instanceof TextView ? String.valueOf(((TextView) m).getText()) : texts(t.getView());
             }
             System.out.println("TOAST " + text);
         }
@@ -279,7 +289,13 @@ public class HostRun {
     private static void callActivity(Activity activity, String line) throws Exception {
         String name = line.split("\\s+", 2)[0];
         String rest = line.length() > name.length() ? line.substring(name.length()).trim() : "";
-        for (Method m : MainActivity.class.getMethods()) {
+        // "LinkingSDK.<method> args" calls the SDK as outside code does (e.g. WeChat's answer: setWxLoginCode).
+        Object target = activity;
+        if (name.startsWith("LinkingSDK.")) {
+            name = name.substring("LinkingSDK.".length());
+            target = com.lk.sdk.LinkingSDK.getInstance();
+        }
+        for (Method m : target.getClass().getMethods()) {
             if (!m.getName().equals(name)) {
                 continue;
             }
@@ -293,7 +309,7 @@ public class HostRun {
                 values[i] = types[i] == int.class ? Integer.valueOf(parts[i])
                         : types[i] == long.class ? Long.valueOf(parts[i]) : parts[i];
             }
-            Object answer = m.invoke(activity, values);
+            Object answer = m.invoke(target, values);
             if (m.getReturnType() != void.class) {
                 System.out.println("RETURNED " + answer);
             }
