@@ -18,4 +18,12 @@ public class UnityPlayerActivity extends Activity {
         gameView.setBackgroundColor(0xFF102A12);
         setContentView(gameView);
     }
+
+    /**
+     * The Unity engine's activity takes the back key for the game, so it does not finish the
+     * activity here; MainActivity.onBackPressed calls this first and then lets the SDK ask.
+     */
+    @Override
+    public void onBackPressed() {
+    }
 }
