@@ -997,7 +997,7 @@ public class LinkingSDK extends BasSDK {
 
     public void logEnterGame(boolean isCreateRole, String roleId, String serverId, String userId) {
         if (initSuccess) {
-            AppsFlyerHelper.getInstance().enterGame(isCreateRole, roleId, serverId, userId);
+            AppsFlyerHelper.getInstance().enterGame(isCreateRole, serverId, roleId, userId);
         } else {
             LogUtil.e(TAG, "初始化未完成，logEnterGame");
         }
