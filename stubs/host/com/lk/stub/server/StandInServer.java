@@ -149,6 +149,7 @@ public class StandInServer {
             s.put("orders", new ArrayList<Map<String, Object>>());
             s.put("problems", new ArrayList<Map<String, Object>>());
             s.put("reports", new ArrayList<String>());
+            s.put("gets", new ArrayList<String>());
             s.put("config", defaultConfig());
             s.remove("configBody");
         }
@@ -305,6 +306,13 @@ public class StandInServer {
         }
     }
 
+    /** Every GET path served (config, float-ad JSON, pictures...), in order. */
+    public static List<String> gets() {
+        synchronized (state()) {
+            return new ArrayList<>((List<String>) state().get("gets"));
+        }
+    }
+
     /** Publishes a raw payload to the topic the SDK subscribes to. */
     public static void publish(String payload) {
         BiConsumer<String, String> p = (BiConsumer<String, String>) state().get("publisher");
@@ -343,6 +351,9 @@ public class StandInServer {
 
     private static void get(HttpExchange ex, String path) throws IOException {
         System.out.println("[stand-in] GET " + path);
+        synchronized (state()) {
+            ((List<String>) state().get("gets")).add(path);
+        }
         Matcher avatar = Pattern.compile("/avatar/(\\d+)\\.png").matcher(path);
         Object broken = state().get("configBody");
         if (path.equals("/config.json") && "".equals(broken)) {
@@ -355,7 +366,8 @@ public class StandInServer {
                 json = GSON.toJson(config());
             }
             send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/floatad/") && path.endsWith(".json")) {
+        } else if (path.equals("/floatad/zh.json") || path.equals("/floatad/en.json")) {
+            // Float-ad JSON for Chinese and English only; other languages get 404.
             send(ex, 200, "application/json; charset=utf-8", "{\"list\":[]}".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/update/app.apk")) {
             send(ex, 200, "application/vnd.android.package-archive", new byte[]{'P', 'K', 3, 4, 20, 0, 0, 0});
