@@ -4,9 +4,8 @@
  * MainActivity through its lifecycle) and plays Unity and the player from a script file, one
  * action a line:
  *   <MainActivity method> [args]   e.g. linkingLogin, linkingAdShow 0, linkingPay {"productId":..}
- *                                  (the last argument takes the rest of the line);
- *                                  LinkingSDK.<method> [args] calls the SDK, e.g. LinkingSDK.setWxLoginCode c1
- *   tap <id name>                  clicks the view with that id in the top window
+ *                                  (the last argument takes the rest of the line)
+ *   tap <id name> [times]          clicks the view with that id in the top window (quickly, n times)
  *   type <id name> <text>          sets the text of that view ({sms:PHONE}: the code last sent to PHONE)
  *   back                           presses the back key on the top window
  *   config <a.b> <json>            sets a value of the stand-in's config JSON (read at init)
@@ -14,18 +13,25 @@
  *   png <file>                     saves the top window as a PNG
  *   server <hook> [args]           calls a StandInServer hook with string arguments ("null" is null),
  *                                  e.g. server setConfig updateGame.apkVer 99, server breakConfig null
- *   sdk showBanner|hideBanner|loadAD|init <VideoType>
- *                                  a LinkingSDK call the game makes itself (the banner goes into a
- *                                  layout at the foot of the game view; init sets the callback first)
+ *   sdk <LinkingSDK method> [args] a LinkingSDK call the game or outside code makes, e.g. sdk setWxLoginCode c1,
+ *                                  sdk logLevel s1 r1 Hero 12 (a Context argument is the activity; int[] and
+ *                                  String[] arguments are comma-separated); sdk showBanner puts the banner in a
+ *                                  layout at the foot of the game view; sdk init <VideoType> sets the callback first
+ *   rotate land|port               changes the screen orientation (a configuration change)
+ *   wifi <state>                   sends the Wi-Fi state broadcast (WifiManager.WIFI_STATE_*)
  *   # ...                          a comment
  * It prints each message that reaches UnityPlayer.UnitySendMessage (the Unity stand-in prints
- * them), each toast, and the texts of each window as it opens.
+ * them), each toast, the texts of each window as it opens, MainActivity's log lines and all
+ * error log lines, and each activity the app starts.
  */
 package com.lk.stub.host;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,10 +54,15 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -60,6 +71,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public class HostRun {
@@ -82,7 +95,8 @@ public class HostRun {
         public void play() throws Exception {
             StandInServer.start();
             bindMqttService();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
             settle(300);
             for (String raw : Files.readAllLines(Paths.get(System.getProperty("host.script")), StandardCharsets.UTF_8)) {
                 String line = raw.trim();
@@ -93,7 +107,17 @@ public class HostRun {
                 String[] w = line.split("\\s+", 3);
                 switch (w[0]) {
                     case "tap":
-                        find(w[1]).performClick();
+                        for (int i = w.length > 2 ? Integer.parseInt(w[2]) : 1; i > 0; i--) {
+                            find(w[1]).performClick();
+                        }
+                        break;
+                    case "rotate":
+                        RuntimeEnvironment.setQualifiers("+" + w[1]);
+                        controller.configurationChange();
+                        break;
+                    case "wifi":
+                        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                                .putExtra(WifiManager.EXTRA_WIFI_STATE, Integer.parseInt(w[1])));
                         break;
                     case "type":
                         // {sms:PHONE} stands for the last SMS code the stand-in sent to PHONE.
@@ -122,9 +146,19 @@ public class HostRun {
                         sdk(activity, w);
                         break;
                     default:
-                        callActivity(activity, line);
+                        call(activity, activity, line);
                 }
                 settle(200);
+                List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+                for (; logsSeen < logs.size(); logsSeen++) {
+                    ShadowLog.LogItem l = logs.get(logsSeen);
+                    if (l.tag.equals(MainActivity.TAG) || l.type == android.util.Log.ERROR) {
+                        System.out.println("LOG " + l.tag + ": " + l.msg);
+                    }
+                }
+                for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    System.out.println("STARTED " + started.getComponent().getClassName());
+                }
             }
         }
     }
@@ -139,6 +173,7 @@ public class HostRun {
 
     private static final List<View> seenWindows = new ArrayList<>();
     private static int toastsSeen;
+    private static int logsSeen;
 
     /** Runs the main looper and lets the network threads work for about ms milliseconds. */
     public static void settle(long ms) throws InterruptedException {
@@ -271,43 +306,42 @@ public class HostRun {
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             }
             LinkingSDK.getInstance().showBanner(bannerLayout);
-        } else if (w[1].equals("hideBanner")) {
-            LinkingSDK.getInstance().hideBanner();
-        } else if (w[1].equals("loadAD")) {
-            LinkingSDK.getInstance().loadAD();
         } else if (w[1].equals("init")) {
             Method setCallback = MainActivity.class.getDeclaredMethod("setCallback");
             setCallback.setAccessible(true);
             setCallback.invoke(activity);
             LinkingSDK.getInstance().init(activity, VideoType.valueOf(w[2]));
         } else {
-            throw new IllegalArgumentException("no sdk action: " + w[1]);
+            call(LinkingSDK.getInstance(), activity, w[1] + (w.length > 2 ? " " + w[2] : ""));
         }
     }
 
-    /** Calls a MainActivity method by name; the last argument takes the rest of the line. */
-    private static void callActivity(Activity activity, String line) throws Exception {
+    /**
+     * Calls a method of target by name, the overload with the most arguments the line fills first;
+     * the last argument takes the rest of the line, a Context argument is the activity.
+     */
+    private static void call(Object target, Activity activity, String line) throws Exception {
         String name = line.split("\\s+", 2)[0];
         String rest = line.length() > name.length() ? line.substring(name.length()).trim() : "";
-        // "LinkingSDK.<method> args" calls the SDK as outside code does (e.g. WeChat's answer: setWxLoginCode).
-        Object target = activity;
-        if (name.startsWith("LinkingSDK.")) {
-            name = name.substring("LinkingSDK.".length());
-            target = com.lk.sdk.LinkingSDK.getInstance();
-        }
-        for (Method m : target.getClass().getMethods()) {
+        Method[] methods = target.getClass().getMethods();
+        Arrays.sort(methods, Comparator.comparingInt(m -> -m.getParameterCount()));
+        for (Method m : methods) {
             if (!m.getName().equals(name)) {
                 continue;
             }
             Class<?>[] types = m.getParameterTypes();
-            String[] parts = types.length == 0 ? new String[0] : rest.split("\\s+", types.length);
-            if (parts.length != types.length || (types.length > 0 && rest.isEmpty())) {
+            int n = (int) Arrays.stream(types).filter(t -> !Context.class.isAssignableFrom(t)).count();
+            String[] parts = n == 0 ? new String[0] : rest.split("\\s+", n);
+            if (parts.length != n || (n > 0 && rest.isEmpty())) {
                 continue;
             }
             Object[] values = new Object[types.length];
-            for (int i = 0; i < types.length; i++) {
-                values[i] = types[i] == int.class ? Integer.valueOf(parts[i])
-                        : types[i] == long.class ? Long.valueOf(parts[i]) : parts[i];
+            try {
+                for (int i = 0, p = 0; i < types.length; i++) {
+                    values[i] = Context.class.isAssignableFrom(types[i]) ? activity : value(types[i], parts[p++]);
+                }
+            } catch (NumberFormatException e) {
+                continue;
             }
             Object answer = m.invoke(target, values);
             if (m.getReturnType() != void.class) {
@@ -315,6 +349,22 @@ public class HostRun {
             }
             return;
         }
-        throw new IllegalArgumentException("no MainActivity method for: " + line);
+        throw new IllegalArgumentException("no " + target.getClass().getSimpleName() + " method for: " + line);
+    }
+
+    private static Object value(Class<?> type, String s) {
+        if (type == int.class || type == long.class) {
+            return type == int.class ? (Object) Integer.valueOf(s) : Long.valueOf(s);
+        }
+        if (type == boolean.class) {
+            if (!s.matches("true|false")) {
+                throw new NumberFormatException(s);
+            }
+            return Boolean.valueOf(s);
+        }
+        if (type == int[].class) {
+            return Arrays.stream(s.split(",")).mapToInt(Integer::parseInt).toArray();
+        }
+        return type == String[].class ? s.split(",") : s;
     }
 }
