@@ -258,6 +258,16 @@ public class StandInServer {
         }
     }
 
+    /** Files an order of the account made at date ("yyyy-MM-dd HH:mm:ss") and returns its number. */
+    public static String addOrder(String userIdOrToken, String amount, String productDesc, String date) {
+        synchronized (state()) {
+            String orderNo = "LK" + date.replaceAll("\\D", "") + seq();
+            orders().add(0, map("order_no", orderNo, "user_id", find(userIdOrToken).get("id"), "date", date,
+                    "product_desc", productDesc, "amount", amount));
+            return orderNo;
+        }
+    }
+
     /** Answers a question: it becomes unread and question_red_dot (true) is pushed. */
     public static void replyProblem(String problemId, String reply) {
         synchronized (state()) {
@@ -523,6 +533,14 @@ public class StandInServer {
                 }
                 return ok(list);
             }
+            case "/question/submit":
+                if (me == null) {
+                    return fail("2101", "登录失效，请重新登录");
+                }
+                if (str(b, "question").isEmpty()) {
+                    return fail("1008", "请输入问题描述");
+                }
+                return ok(addProblem((String) me.get("id"), str(b, "question_type"), str(b, "question")));
             case "/question/read":
                 for (Map<String, Object> p : problems()) {
                     if (p.get("id").equals(str(b, "id")) && Boolean.FALSE.equals(p.get("read"))) {

@@ -22,6 +22,8 @@ import android.widget.NumberPicker;
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
+import com.linking.android.sdk.R;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -45,11 +47,13 @@ public class TimePickerView {
 
         Calendar now = Calendar.getInstance();
         yearPicker = new NumberPicker(themed);
+        yearPicker.setId(R.id.lk_w_picker_year);
         yearPicker.setMinValue(now.get(Calendar.YEAR) - YEARS_AROUND_NOW);
         yearPicker.setMaxValue(now.get(Calendar.YEAR) + YEARS_AROUND_NOW);
         yearPicker.setValue(now.get(Calendar.YEAR));
         yearPicker.setVisibility(type[0] ? View.VISIBLE : View.GONE);
         monthPicker = new NumberPicker(themed);
+        monthPicker.setId(R.id.lk_w_picker_month);
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
         monthPicker.setValue(now.get(Calendar.MONTH) + 1);
@@ -66,6 +70,7 @@ public class TimePickerView {
         monthPicker.setOnValueChangedListener(onChange);
 
         Button cancel = new Button(themed);
+        cancel.setId(R.id.lk_w_picker_cancel);
         cancel.setText("取消");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,6 +82,7 @@ public class TimePickerView {
             }
         });
         Button confirm = new Button(themed);
+        confirm.setId(R.id.lk_w_picker_confirm);
         confirm.setText("确定");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
