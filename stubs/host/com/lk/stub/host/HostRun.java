@@ -6,7 +6,9 @@
  *   <MainActivity method> [args]   e.g. linkingLogin, linkingAdShow 0, linkingPay {"productId":..}
  *                                  (the last argument takes the rest of the line)
  *   tap <id name> [times]          clicks the view with that id in the top window (quickly, n times)
- *   type <id name> <text>          sets the text of that view ({sms:PHONE}: the code last sent to PHONE)
+ *   type <id name> <text>          sets the text of that view ({sms:PHONE}: the code last sent to PHONE),
+ *                                  or the value of a NumberPicker
+ *   item <list id name> <position> clicks that row of a list or grid in the top window
  *   back                           presses the back key on the top window
  *   config <a.b> <json>            sets a value of the stand-in's config JSON (read at init)
  *   wait <ms>                      lets the app and the network run for that long
@@ -37,7 +39,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -123,7 +127,15 @@ public class HostRun {
                         // {sms:PHONE} stands for the last SMS code the stand-in sent to PHONE.
                         String text = w.length > 2 ? w[2] : "";
                         java.util.regex.Matcher sms = java.util.regex.Pattern.compile("\\{sms:(\\d+)}").matcher(text);
-                        ((TextView) find(w[1])).setText(sms.find() ? sms.replaceAll(StandInServer.smsCode(sms.group(1))) : text);
+                        View field = find(w[1]);
+                        if (field instanceof NumberPicker) {
+                            ((NumberPicker) field).setValue(Integer.parseInt(text));
+                        } else {
+                            ((TextView) field).setText(sms.find() ? sms.replaceAll(StandInServer.smsCode(sms.group(1))) : text);
+                        }
+                        break;
+                    case "item":
+                        clickItem((AdapterView<?>) find(w[1]), Integer.parseInt(w[2]));
                         break;
                     case "back":
                         View top = topWindow();
@@ -156,9 +168,6 @@ public class HostRun {
                         System.out.println("LOG " + l.tag + ": " + l.msg);
                     }
                 }
-                for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                    System.out.println("STARTED " + started.getComponent().getClassName());
-                }
             }
         }
     }
@@ -187,7 +196,35 @@ public class HostRun {
         report();
     }
 
+    /** The project activity the app started last (e.g. FeedBackActivity), while it runs; it lies over MainActivity. */
+    private static ActivityController<? extends Activity> child;
+    private static Intent lastStarted;
+
+    /** Starts a project activity the app asked for, and ends the one that finished. */
+    private static void startedActivities() {
+        if (child != null && (child.get().getApplication() != RuntimeEnvironment.getApplication() || child.get().isFinishing())) {
+            if (child.get().isFinishing()) {
+                child.pause().stop().destroy();
+            }
+            child = null;
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (next == null || next == lastStarted || next.getComponent() == null) {
+            return;
+        }
+        lastStarted = next;
+        System.out.println("STARTED " + next.getComponent().getClassName());
+        if (child == null && next.getComponent().getClassName().startsWith("com.lk.")) {
+            try {
+                child = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private static void report() {
+        startedActivities();
         if (ShadowToast.shownToastCount() < toastsSeen) {
             toastsSeen = 0;
         }
@@ -218,6 +255,9 @@ public class HostRun {
     }
 
     public static View topWindow() {
+        if (child != null) {
+            return child.get().getWindow().getDecorView();
+        }
         View top = null;
         // The activity's own window is added after the dialogs it opens in onCreate, yet lies under them.
         View base = null;
@@ -294,6 +334,12 @@ public class HostRun {
             }
         }
         throw new IllegalArgumentException("no StandInServer hook for: " + name + " " + rest);
+    }
+
+    /** Clicks a row of a list or grid as a tap on it does. */
+    public static void clickItem(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     private static FrameLayout bannerLayout;
