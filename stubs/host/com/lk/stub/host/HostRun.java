@@ -19,6 +19,7 @@
  *                                  sdk logLevel s1 r1 Hero 12 (a Context argument is the activity; int[] and
  *                                  String[] arguments are comma-separated); sdk showBanner puts the banner in a
  *                                  layout at the foot of the game view; sdk init <VideoType> sets the callback first
+ *   background / foreground        the game leaves the screen (pause, stop) / comes back (restart, start, resume)
  *   rotate land|port               changes the screen orientation (a configuration change)
  *   wifi <state>                   sends the Wi-Fi state broadcast (WifiManager.WIFI_STATE_*)
  *   # ...                          a comment
@@ -114,6 +115,12 @@ public class HostRun {
                         for (int i = w.length > 2 ? Integer.parseInt(w[2]) : 1; i > 0; i--) {
                             find(w[1]).performClick();
                         }
+                        break;
+                    case "background":
+                        controller.pause().stop();
+                        break;
+                    case "foreground":
+                        controller.restart().start().resume();
                         break;
                     case "rotate":
                         RuntimeEnvironment.setQualifiers("+" + w[1]);
