@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lk.sdk.LinkingSDK;
+import com.lk.sdk.manager.MQTTManager;
 import com.lk.stub.host.HostRun;
 import com.lk.stub.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -43,6 +45,10 @@ public abstract class JobTestBase {
     /** The SDK keeps its state in singletons; the next test's Application makes them anew. */
     @After
     public void forgetSingletons() throws Exception {
+        // The check_token timer's thread and the MQTT connection would outlive the test.
+        LinkingSDK.getInstance().cancelTimerTaskSSO();
+        MQTTManager.getInstance().disConnect();
+        settle(300);
         List<Path> classes;
         try (Stream<Path> walk = Files.walk(new File("target/classes/com/lk").toPath())) {
             classes = walk.filter(p -> p.toString().endsWith(".class")).collect(Collectors.toList());

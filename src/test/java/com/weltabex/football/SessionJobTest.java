@@ -9,7 +9,6 @@ import com.lk.stub.host.HostRun;
 import com.lk.stub.server.StandInServer;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,13 +26,6 @@ public class SessionJobTest extends JobTestBase {
     private ActivityController<MainActivity> game;
 
     /** The SDK's timer thread and MQTT connection outlive the test's singletons: end them. */
-    @After
-    public void endSession() {
-        LinkingSDK.getInstance().cancelTimerTaskSSO();
-        MQTTManager.getInstance().disConnect();
-        settle(300);
-    }
-
     /** Launch, accept the first-launch dialog, log in as a guest; returns the account id. */
     private String login(String checkTime, boolean mqtt) {
         StandInServer.setConfig("auth_config.check_time", checkTime);
