@@ -159,13 +159,13 @@ public class HostRun {
                         savePng(topWindow(), w[1]);
                         break;
                     case "server":
-                        callServer(w[1], w.length > 2 ? w[2] : "");
+                        call(StandInServer.class, null, activity, line.substring(line.indexOf(' ') + 1));
                         break;
                     case "sdk":
                         sdk(activity, w);
                         break;
                     default:
-                        call(activity, activity, line);
+                        call(MainActivity.class, activity, activity, line);
                 }
                 settle(200);
                 List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
@@ -327,22 +327,6 @@ public class HostRun {
         System.out.println("PNG " + file);
     }
 
-    /** Calls a StandInServer hook by name with string arguments ("null" is null); the last takes the rest of the line. */
-    private static void callServer(String name, String rest) throws Exception {
-        for (Method m : StandInServer.class.getMethods()) {
-            String[] parts = m.getParameterCount() == 0 ? new String[0] : rest.split("\\s+", m.getParameterCount());
-            if (m.getName().equals(name) && parts.length == m.getParameterCount()) {
-                Object[] values = java.util.Arrays.stream(parts).map(p -> "null".equals(p) ? null : p).toArray();
-                Object answer = m.invoke(null, values);
-                if (m.getReturnType() != void.class) {
-                    System.out.println("RETURNED " + answer);
-                }
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no StandInServer hook for: " + name + " " + rest);
-    }
-
     /** Clicks a row of a list or grid as a tap on it does. */
     public static void clickItem(AdapterView<?> list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -365,18 +349,19 @@ public class HostRun {
             setCallback.invoke(activity);
             LinkingSDK.getInstance().init(activity, VideoType.valueOf(w[2]));
         } else {
-            call(LinkingSDK.getInstance(), activity, w[1] + (w.length > 2 ? " " + w[2] : ""));
+            call(LinkingSDK.class, LinkingSDK.getInstance(), activity, w[1] + (w.length > 2 ? " " + w[2] : ""));
         }
     }
 
     /**
-     * Calls a method of target by name, the overload with the most arguments the line fills first;
-     * the last argument takes the rest of the line, a Context argument is the activity.
+     * Calls a method of type on target (null: a static one) by name, the overload with the most
+     * arguments the line fills first; the last argument takes the rest of the line, a Context
+     * argument is the activity, "null" is null.
      */
-    private static void call(Object target, Activity activity, String line) throws Exception {
+    private static void call(Class<?> type, Object target, Activity activity, String line) throws Exception {
         String name = line.split("\\s+", 2)[0];
         String rest = line.length() > name.length() ? line.substring(name.length()).trim() : "";
-        Method[] methods = target.getClass().getMethods();
+        Method[] methods = type.getMethods();
         Arrays.sort(methods, Comparator.comparingInt(m -> -m.getParameterCount()));
         for (Method m : methods) {
             if (!m.getName().equals(name)) {
@@ -402,7 +387,7 @@ public class HostRun {
             }
             return;
         }
-        throw new IllegalArgumentException("no " + target.getClass().getSimpleName() + " method for: " + line);
+        throw new IllegalArgumentException("no " + type.getSimpleName() + " method for: " + line);
     }
 
     private static Object value(Class<?> type, String s) {
@@ -418,6 +403,6 @@ public class HostRun {
         if (type == int[].class) {
             return Arrays.stream(s.split(",")).mapToInt(Integer::parseInt).toArray();
         }
-        return type == String[].class ? s.split(",") : s;
+        return type == String[].class ? s.split(",") : "null".equals(s) ? null : s;
     }
 }
