@@ -159,6 +159,9 @@ public class HostRun {
                         savePng(topWindow(), w[1]);
                         break;
                     case "server":
+                        if (w[1].matches("setSubscribed|setOrderPaid")) {
+                            throw new IllegalArgumentException("server " + w[1] + " is for tests only; the host run refuses it");
+                        }
                         call(StandInServer.class, null, activity, line.substring(line.indexOf(' ') + 1));
                         break;
                     case "sdk":
