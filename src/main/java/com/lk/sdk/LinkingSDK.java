@@ -303,7 +303,7 @@ public class LinkingSDK extends BasSDK {
                         AppsFlyerHelper.getInstance().completeRegistration(user.getLogin_type(), user.getId());
                     }
                     AppsFlyerHelper.getInstance().login();
-                    if (StringUtils.isNoEmpty(user.getAge())) {
+                    if (user != null && StringUtils.isNoEmpty(user.getAge())) {
                         int age = StringUtils.toInt(user.getAge());
                         // The minors' notice appears only for ages 1 to 17. An age of 0 and ages
                         // of 18 and over get nothing. The dialog's callback does nothing.
@@ -905,7 +905,9 @@ public class LinkingSDK extends BasSDK {
 
                 @Override
                 public void onFail(String msg) {
-                    ToastUtils.showShortToast(msg);
+                    if (StringUtils.isNoEmpty(msg)) {
+                        ToastUtils.showShortToast(msg);
+                    }
                 }
             });
         } else {//Binding

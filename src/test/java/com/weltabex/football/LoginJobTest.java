@@ -5,9 +5,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.linking.android.sdk.R;
+import com.lk.common.model.User;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.AccountManager;
 import com.lk.sdk.manager.MQTTManager;
+import com.lk.sdk.net.DataService;
+import com.lk.sdk.net.HttpRequestCallback;
 import com.lk.stub.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -162,6 +165,20 @@ public class LoginJobTest extends JobTestBase {
         assertEquals(0, msg.getInt("code"));
         assertEquals("WeChat", msg.getJSONObject("data").getString("login_type"));
         assertEquals("wx_c1", msg.getJSONObject("data").getString("third_id"));
+
+        StandInServer.setAccountState(msg.getJSONObject("data").getString("id"), "2310", "封禁测试");
+        String[] failed = {null};
+        DataService.loginByWx("c1", new HttpRequestCallback<User>() {
+            @Override
+            public void onFail(String m) {
+                failed[0] = m;
+            }
+        });
+        for (int i = 0; i < 50 && failed[0] == null; i++) {
+            settle(100);
+        }
+        assertEquals("", failed[0]);
+        assertEquals("封禁测试", toast());
     }
 
     @Test

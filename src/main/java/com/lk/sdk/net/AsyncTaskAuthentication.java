@@ -6,7 +6,6 @@ import com.lk.common.model.User;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.ut.StringUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AsyncTaskAuthentication extends AsyncTaskBasement {
@@ -74,7 +73,7 @@ public class AsyncTaskAuthentication extends AsyncTaskBasement {
 			String desc = "";
 			try {
 				desc = new JSONObject(result).getString("desc");
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 			}
 			LKResult feedback;
 			if(StringUtils.isNoEmpty(desc)){

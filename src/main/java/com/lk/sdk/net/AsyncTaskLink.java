@@ -83,8 +83,8 @@ public class AsyncTaskLink extends AsyncTaskBasement {
 			LKResult feedback = new LKResult(0,null,null);
 			uiHandler.sendMessage(uiHandler.obtainMessage(301, feedback));
 		} else {
-			// A non-empty desc posts code 1 on 302. An empty or missing desc only shows a toast,
-			// so no message is sent.
+			// A non-empty desc posts code 1 on 302. An empty or missing desc shows a toast and
+			// posts code 1 on 302 with no message.
 			try {
 				JSONObject json = new JSONObject(result);
 				if(StringUtils.isNoEmpty(json.getString("desc"))){
@@ -93,9 +93,11 @@ public class AsyncTaskLink extends AsyncTaskBasement {
 					uiHandler.sendMessage(uiHandler.obtainMessage(302, feedback));
 				}else{
 					ToastUtils.showLongToastSafe("Linking failure");
+					uiHandler.sendMessage(uiHandler.obtainMessage(302, new LKResult(1,null,null)));
 				}
 			} catch (Exception e) {
 				ToastUtils.showLongToastSafe("Linking failure");
+				uiHandler.sendMessage(uiHandler.obtainMessage(302, new LKResult(1,null,null)));
 			}
 		}
 	}

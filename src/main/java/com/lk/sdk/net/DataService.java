@@ -89,7 +89,7 @@ public class DataService {
                                 // and only when the reply carried a user.
                                 MQTTManager.getInstance().start(userDataInfo.getUser().getId(), userDataInfo.getUser().getToken());
                             }
-                            callback.onSuccess(userDataInfo.getUser());
+                            callback.onSuccess(userDataInfo != null ? userDataInfo.getUser() : null);
                         } else {
                             if (object1.has("code")) {
                                 // addiction() receives the code, the desc and the raw reply. Only
@@ -119,6 +119,7 @@ public class DataService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFail("");
                 }
             }
 
@@ -218,9 +219,15 @@ public class DataService {
         HttpUtils.post_body(LinkingPreferencesUtil.single().getUrlStart() + "/login/phone_login", JsonUtils.getSignJson(jsonObject1).toString(), new HttpUtils.StringCallback() {
             @Override
             public void onSuccess(String response) {
-                // The login type becomes "Phone" as soon as a reply arrives. This method does not
-                // read the reply, so the caller gets the raw text and checks its success flag.
-                LoginManager.getInstance().setLoginType("Phone");
+                // The login type becomes "Phone" only for a successful reply. The caller gets the
+                // raw text and checks its success flag itself.
+                try {
+                    if (new JSONObject(response).optBoolean("success")) {
+                        LoginManager.getInstance().setLoginType("Phone");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 callback.onSuccess(response);
             }
 
@@ -404,6 +411,7 @@ public class DataService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFail("");
                 }
             }
 
@@ -457,10 +465,12 @@ public class DataService {
                                     }
                                 }
                             }
+                            callback.onFail("");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFail("");
                 }
             }
 
@@ -501,8 +511,10 @@ public class DataService {
                             if (object.has("desc")) {
                                 if (!StringUtils.isEmpty(object.getString("desc"))) {
                                     callback.onFail(object.getString("desc"));
+                                    return;
                                 }
                             }
+                            callback.onFail("");
                         }
                     }
                 } catch (JSONException e) {

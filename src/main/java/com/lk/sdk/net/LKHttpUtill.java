@@ -175,7 +175,7 @@ public class LKHttpUtill {
 
 	/**
 	 * desFile must have a parent directory part. The copy runs until read returns -1, and both
-	 * streams are closed afterwards.
+	 * streams are closed afterwards, also when the copy fails.
 	 */
 	public static void writeFile(File desFile, InputStream is) throws Exception {
 		File dir = desFile.getParentFile();
@@ -186,18 +186,21 @@ public class LKHttpUtill {
 		byte[] buf = new byte[BUF_LEN];
 		int readLen;
 		FileOutputStream fos = new FileOutputStream(desFile);
-		while ((readLen = is.read(buf, 0, BUF_LEN)) >= 0) {
-			fos.write(buf, 0, readLen);
-		}
+		try {
+			while ((readLen = is.read(buf, 0, BUF_LEN)) >= 0) {
+				fos.write(buf, 0, readLen);
+			}
 
-		fos.flush();
-		fos.close();
-		is.close();
+			fos.flush();
+		} finally {
+			fos.close();
+			is.close();
+		}
 	}
 
 	/**
 	 * A missing file gives "". The buffer is sized from the length at call time and decoded as
-	 * UTF-8.
+	 * UTF-8; a file that became shorter gives what was read.
 	 */
 	public static String readFile(File desFile) throws Exception {
 		if (!desFile.exists()) {
@@ -211,12 +214,12 @@ public class LKHttpUtill {
 		while (readLen < bufLen) {
 			int curReadLen = is.read(buf, readLen, bufLen - readLen);
 			if (curReadLen < 0) {
-				continue;
+				break;
 			}
 			readLen += curReadLen;
 		}
 		is.close();
-		return new String(buf, "UTF-8");
+		return new String(buf, 0, readLen, "UTF-8");
 	}
 
 	/**

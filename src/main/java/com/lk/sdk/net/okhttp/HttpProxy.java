@@ -208,11 +208,11 @@ public class HttpProxy {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                if(params!=null) {
-                    LogUtil.i("HttpProxy",params.get("action") + ":" + json);
-                }
                 try {
+                    final String json = response.body().string();
+                    if(params!=null) {
+                        LogUtil.i("HttpProxy",params.get("action") + ":" + json);
+                    }
                     if (callback != null && handler !=null) {
                         handler.post(new Runnable() {
 
@@ -328,6 +328,9 @@ public class HttpProxy {
                 // UTF-8 is always supported, so this is reached only with some other encoding
                 // name.
                 throw new RuntimeException("Encoding not supported: " + paramsEncoding, uee);
+            }
+            if (encodedParams.length() == 0) {
+                return url;
             }
             if (url.indexOf("?") == -1){
                 url += "?" + encodedParams.substring(0, encodedParams.length() - 1);
