@@ -6,12 +6,16 @@ import com.anythink.banner.api.ATBannerView;
 import com.anythink.core.api.ATSDK;
 import com.lk.common.enumtype.VideoType;
 import com.lk.sdk.LinkingSDK;
+import com.lk.sdk.ad.gdt.GDTHelper;
+import com.lk.sdk.manager.ADManager;
 import com.lk.stub.server.StandInServer;
+import com.qq.e.comm.managers.GDTAdSdk;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -111,14 +115,25 @@ public class AdJobTest extends JobTestBase {
         otherNetworkHasNothingLoaded(VideoType.tiktok, "Tiktok");
     }
 
-    private void otherNetworkHasNothingLoaded(VideoType type, String channel) throws Exception {
-        MainActivity a = launch();
-        Method setCallback = MainActivity.class.getDeclaredMethod("setCallback");
-        setCallback.setAccessible(true);
-        setCallback.invoke(a);
-        LinkingSDK.getInstance().init(a, type);
-        unity("OnFinishInit");
+    /** A show right after a close, before the reload has an ad, fails instead of showing nothing. */
+    @Test
+    public void gdtFullScreenShownAgainBeforeTheReloadFails() throws Exception {
+        MainActivity a = launchOn(VideoType.gdt);
+        GDTAdSdk.init(a, "gdt-app");
+        GDTHelper.getInstance().init(a, null, null, ADManager.getInstance());
+        GDTHelper.getInstance().loadFullScreenVideo("fs1");
+        settle(300);
+        a.linkingAdShow(2);
+        while (!UnityPlayer.messages.toString().contains("OnLinkingVideoDone")) {
+            ShadowLooper.shadowMainLooper().runOneTask(); // till the ad closes; its reload stays queued
+        }
+        a.linkingAdShow(2);
+        assertEquals(0, unity("OnLinkingVideoDone").getInt("code"));
+        assertEquals(2, unity("OnLinkingVideoDone").getInt("code"));
+    }
 
+    private void otherNetworkHasNothingLoaded(VideoType type, String channel) throws Exception {
+        MainActivity a = launchOn(type);
         a.linkingAdShow(0);
         assertEquals(2, unity("OnLinkingVideoDone").getInt("code"));
         a.linkingAdShow(2);
@@ -128,6 +143,16 @@ public class AdJobTest extends JobTestBase {
         settle(300);
         assertFalse(adReports().contains(channel + " interstitial show_fail"));
         assertFalse(UnityPlayer.messages.toString().contains("OnLinkingVideoDone"));
+    }
+
+    private MainActivity launchOn(VideoType type) throws Exception {
+        MainActivity a = launch();
+        Method setCallback = MainActivity.class.getDeclaredMethod("setCallback");
+        setCallback.setAccessible(true);
+        setCallback.invoke(a);
+        LinkingSDK.getInstance().init(a, type);
+        unity("OnFinishInit");
+        return a;
     }
 
     /** Waits up to 10 s for these ad reports ("channel type event") at the stand-in. */

@@ -36,6 +36,7 @@ public class FSGDT implements UnifiedInterstitialADListener, UnifiedInterstitial
 
     public void loadAd(String mCodeId) {
         this.mCodeId = mCodeId;
+        adLoaded = false;
         iad = getIAD(mCodeId);
         if (iad != null) {
             iad.loadFullScreenAD();
