@@ -62,7 +62,7 @@ public class FSTT {
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ttFullScreenVideoAd) {
                 LogUtil.d(TAG, "onFullScreenVideoAdLoad");
                 // Both this callback and the cached callback store the ad and attach the listener,
-                // so whichever arrives last is the ad showVideo plays.
+                // unless showVideo has already played it in between.
                 mttFullVideoAd = ttFullScreenVideoAd;
                 mttFullVideoAd.setFullScreenVideoAdInteractionListener(listene);
             }
@@ -75,6 +75,9 @@ public class FSTT {
             @Override
             public void onFullScreenVideoCached(TTFullScreenVideoAd ttFullScreenVideoAd) {
                 LogUtil.d(TAG, "onFullScreenVideoCached");
+                if (mttFullVideoAd == null) {
+                    return;
+                }
                 mttFullVideoAd = ttFullScreenVideoAd;
                 mttFullVideoAd.setFullScreenVideoAdInteractionListener(listene);
             }

@@ -83,9 +83,9 @@ public class RVTT {
          */
         @Override
         public void onRewardVideoCached(TTRewardVideoAd ad) {
-            // A null ad is ignored. Whichever of the cached and loaded callbacks delivers last is
-            // the ad that gets played.
-            if (ad != null) {
+            // A null ad is ignored, and so is one that showVideo has already played since the
+            // loaded callback.
+            if (ad != null && mttRewardVideoAd != null) {
                 mttRewardVideoAd = ad;
                 LogUtil.d(TAG, "rewardVideoAd loaded onRewardVideoCached");
             }
