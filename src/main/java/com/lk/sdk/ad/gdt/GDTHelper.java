@@ -38,8 +38,8 @@ public class GDTHelper {
     }
 
     /**
-     * Each load builds a fresh wrapper and drops the reference to the previous one without
-     * destroying it.
+     * Each reward load builds a fresh wrapper and drops the reference to the previous one. The
+     * interstitial and full-screen wrappers are kept, and each load destroys their previous ad.
      */
     public void loadRewardVideo(String GFT_code_id) {
         rvGDT = new RVGDT();
@@ -58,7 +58,9 @@ public class GDTHelper {
     }
 
     public boolean loadGDTInterstitial(String interstitialCodeId) {
-        mInterstitialGDT = new IGDT(m_Activity);
+        if (mInterstitialGDT == null) {
+            mInterstitialGDT = new IGDT(m_Activity);
+        }
         mInterstitialGDT.loadInteractionAd(interstitialCodeId);
         return true;
     }
@@ -80,7 +82,9 @@ public class GDTHelper {
     }
 
     public void loadFullScreenVideo(String mCodeId) {
-        mFSGDT = new FSGDT(m_Activity);
+        if (mFSGDT == null) {
+            mFSGDT = new FSGDT(m_Activity);
+        }
         mFSGDT.loadAd(mCodeId);
     }
 
