@@ -49,6 +49,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends UnityPlayerActivity {
     public static final String TAG = "Unity";
+    private MyReceiver myReceiver;
 
     @Override public void onCreate (Bundle savedInstanceState)
     {
@@ -98,7 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             // The receiver's messages are moved onto the UI thread before being passed to Unity.
-            MyReceiver myReceiver = new MyReceiver(){
+            myReceiver = new MyReceiver(){
                 @Override
                 protected void unity3dSendMessage(final String msg){
                     MainActivity.this.runOnUiThread(new Runnable() {
@@ -109,7 +110,8 @@ public class MainActivity extends UnityPlayerActivity {
                     });
                 }
             };
-            // The receiver is registered on the application context, not on this activity.
+            // The receiver is registered on the application context, not on this activity, and
+            // unregistered in onDestroy.
             getApplicationContext().registerReceiver(myReceiver, filter);
 
             // The SDK is initialised only after the user confirms this dialog. The flag is cleared
@@ -688,6 +690,9 @@ public class MainActivity extends UnityPlayerActivity {
             Log.i(TAG, "application onDestroy");
         }
         LinkingSDK.getInstance().onDestroy();
+        if (myReceiver != null) {
+            getApplicationContext().unregisterReceiver(myReceiver);
+        }
         super.onDestroy();
     }
 

@@ -118,7 +118,7 @@ public class AdJobTest extends JobTestBase {
     /** A show right after a close, before the reload has an ad, fails instead of showing nothing. */
     @Test
     public void gdtFullScreenShownAgainBeforeTheReloadFails() throws Exception {
-        MainActivity a = launchOn(VideoType.gdt);
+        MainActivity a = launchWith(VideoType.gdt);
         GDTAdSdk.init(a, "gdt-app");
         GDTHelper.getInstance().init(a, null, null, ADManager.getInstance());
         GDTHelper.getInstance().loadFullScreenVideo("fs1");
@@ -133,7 +133,7 @@ public class AdJobTest extends JobTestBase {
     }
 
     private void otherNetworkHasNothingLoaded(VideoType type, String channel) throws Exception {
-        MainActivity a = launchOn(type);
+        MainActivity a = launchWith(type);
         a.linkingAdShow(0);
         assertEquals(2, unity("OnLinkingVideoDone").getInt("code"));
         a.linkingAdShow(2);
@@ -145,7 +145,30 @@ public class AdJobTest extends JobTestBase {
         assertFalse(UnityPlayer.messages.toString().contains("OnLinkingVideoDone"));
     }
 
-    private MainActivity launchOn(VideoType type) throws Exception {
+    /** With the video type none, no network is asked: the banner stays empty and a video fails. */
+    @Test
+    public void typeNoneShowsNoAd() throws Exception {
+        MainActivity a = launchWith(VideoType.none);
+        FrameLayout layout = new FrameLayout(a);
+        LinkingSDK.getInstance().showBanner(layout);
+        assertEquals(0, layout.getChildCount());
+        a.linkingAdShow(0);
+        assertEquals(2, unity("OnLinkingVideoDone").getInt("code"));
+        settle(300);
+        assertFalse(adReports().toString(), adReports().toString().contains("Tiktok"));
+    }
+
+    @Test
+    public void noAdConfigStillInitsAndShowsNoBanner() {
+        StandInServer.setConfig("ad_config_android", null);
+        MainActivity a = launchInitialised();
+        FrameLayout layout = new FrameLayout(a);
+        LinkingSDK.getInstance().showBanner(layout);
+        assertEquals(0, layout.getChildCount());
+    }
+
+    /** A launch whose init names this video type, as the game's init(activity, type) does. */
+    private MainActivity launchWith(VideoType type) throws Exception {
         MainActivity a = launch();
         Method setCallback = MainActivity.class.getDeclaredMethod("setCallback");
         setCallback.setAccessible(true);

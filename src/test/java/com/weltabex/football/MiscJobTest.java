@@ -14,18 +14,22 @@ import android.widget.ListView;
 import com.linking.android.sdk.R;
 import com.lk.common.ui.TestMethodsActivity;
 import com.lk.sdk.LinkingSDK;
+import com.lk.sdk.manager.UIManager;
 import com.lk.stub.host.HostRun;
 import com.lk.stub.server.StandInServer;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +127,40 @@ public class MiscJobTest extends JobTestBase {
         assertTrue(m.matches());
         long at = DateFormat.getDateTimeInstance().parse(m.group(1)).getTime();
         assertTrue(Math.abs(at - (now + 3600_000)) < 5000);
+    }
+
+    /** The game's activity made anew after the first is gone: Wi-Fi news reaches Unity once, a notice opens on the new one. */
+    @Test
+    public void aNewActivityTakesOverFromTheFinishedOne() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        tap("tv_id_card_info_tips_confirm_gm");
+        unity("OnFinishInit");
+        JSONObject notice = new JSONObject("{\"announcement\":[{\"game_id\":\"1001\",\"announcement_url\":\"" + StandInServer.BASE
+                + "/agreement.html\",\"active\":\"1\",\"time_zone\":\"\",\"start_date\":\"2000-01-01\",\"end_date\":\"2999-12-31\"}]}");
+        UIManager.PopupNoticeDialog(notice);
+        tap("com_fireflygames_ok");
+        first.get().finish();
+        first.pause().stop().destroy();
+        MainActivity a = launch();
+        unity("OnFinishInit");
+        a.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        settle(200);
+        assertEquals(1, UnityPlayer.messages.stream().filter(m -> m.contains("OnWifiStateChanged")).count());
+        UIManager.PopupNoticeDialog(notice);
+        assertSame(a.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
+    }
+
+    @Test
+    public void versionPromptShowsUnlessTheInstalledVersionIsListed() throws Exception {
+        launchInitialised();
+        String versions = "{\"versions\":[{\"game_id\":\"1001\",\"announcement_url\":\"" + StandInServer.BASE
+                + "/agreement.html\",\"store_url\":\"market://details\",\"active\":\"1\",\"valid\":[%s]}]}";
+        UIManager.PopupVersionDialog(new JSONObject(String.format(versions, "\"1.0\"")));
+        settle(100);
+        assertFalse(topTexts().contains("发现新版本"));
+        UIManager.PopupVersionDialog(new JSONObject(String.format(versions, "\"1.0.1\"")));
+        settle(100);
+        assertTrue(topTexts(), topTexts().contains("发现新版本"));
     }
 
     @Test

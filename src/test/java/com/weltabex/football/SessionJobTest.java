@@ -9,12 +9,15 @@ import com.lk.stub.host.HostRun;
 import com.lk.stub.server.StandInServer;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.TimerTask;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +125,19 @@ public class SessionJobTest extends JobTestBase {
     }
 
     @Test
+    public void a2236NoticeReplacesThe2234NoticeStillShowing() {
+        String id = login("600", false);
+        StandInServer.setAccountState(id, "2234", "请实名");
+        tick();
+        StandInServer.setAccountState(id, "2236", "时间已用完");
+        game.get().linkingLogin();
+        settle(2000);
+        String shown = HostRun.windows().stream().filter(View::isShown).map(HostRun::texts).collect(Collectors.joining());
+        assertTrue(shown, shown.contains("时间已用完"));
+        assertFalse("the 2234 notice is gone", shown.contains("请实名"));
+    }
+
+    @Test
     public void mqttConnectsAndHandlesPushedEvents() {
         String id = login("600", true);
         connected();
@@ -160,6 +176,40 @@ public class SessionJobTest extends JobTestBase {
         game.resume();
         connected();
         StandInServer.publish("{\"event\":\"anti_addiction\"}");
+        assertTrue(shows("时间已用完", 3000));
+    }
+
+    /** A new user whose id is a prefix of the last one's, then a network drop and the client's own reconnect. */
+    @Test
+    public void mqttMovesToTheNextUserAndSubscribesAgainAfterADrop() throws Exception {
+        StandInServer.setNextUserId(100010);
+        login("600", true);
+        connected();
+        game.get().linkingLogout();
+        unity("onLogoutDone");
+        StandInServer.setNextUserId(10001);
+        game.get().linkingLogin();
+        settle(300);
+        tap("checkBoxRegister");
+        type("lk_et_phone_login_dialog", "13800000002");
+        tap("tv_code_send");
+        settle(800);
+        type("lk_et_code_login_dialog", StandInServer.smsCode("13800000002"));
+        type("lk_et_phone_pwd_login_dialog", "pw1");
+        tap("btn_login_phone");
+        assertEquals("10001", unity("OnLoginDone").optJSONObject("data").optString("id"));
+        connected();
+        // The socket closes under the client, as when the network drops.
+        MqttAndroidClient client = ReflectionHelpers.getField(MQTTManager.getInstance(), "mqttAndroidClient");
+        Object connection = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(client, "mqttService"), "getConnection",
+                ClassParameter.from(String.class, ReflectionHelpers.getField(client, "clientHandle")));
+        ClientComms comms = ReflectionHelpers.getField(ReflectionHelpers.getField(connection, "myClient"), "comms");
+        comms.getNetworkModules()[comms.getNetworkModuleIndex()].stop();
+        for (int i = 0; i < 50 && client.isConnected(); i++) {
+            settle(100);
+        }
+        connected();
+        StandInServer.setAccountState("10001", "2236", "时间已用完");
         assertTrue(shows("时间已用完", 3000));
     }
 }

@@ -296,6 +296,11 @@ public class StandInServer {
         paid().put(orderNo, true);
     }
 
+    /** The next new account takes this id, and those after it count on from it. */
+    public static void setNextUserId(int id) {
+        ((AtomicInteger) state().get("seq")).set(id - 1);
+    }
+
     /** The last SMS code "sent" to a phone (any purpose), or null. */
     public static String smsCode(String phone) {
         return (String) codes().get("last:" + phone);

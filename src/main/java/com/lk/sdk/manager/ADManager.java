@@ -36,9 +36,10 @@ public class ADManager {
 
 	/**
 	 * Selects the ad network for every show/hide call: 0 goes to TTAdHelper, 1 to GDTHelper, 2 to
-	 * TopOnHelper. Any other value makes those calls do nothing or return false.
+	 * TopOnHelper. Any other value, such as the -1 kept for video type none, makes those calls do
+	 * nothing or return false.
 	 */
-	public int VideoType_2;
+	public int VideoType_2 = -1;
 	
 	public static ADManager getInstance() {
 		if (mMADManager != null) {
@@ -184,7 +185,7 @@ public class ADManager {
 		// Each entry is split on '|', and the part before the first '|' is the ad id. The channel
 		// is matched against the whole entry. Example: channel "xiaomi", entries ["111|huawei",
 		// "222|xiaomi"] loads "222". With no match it loads "111".
-		SettingInfo.AdConfigAndroidBean.TopOn topOn = LinkingPreferencesUtil.single().getAd_config_android().getTopOn();
+		SettingInfo.AdConfigAndroidBean.TopOn topOn = LinkingPreferencesUtil.single().getAd_config_android() != null ? LinkingPreferencesUtil.single().getAd_config_android().getTopOn() : null;
 		if (topOn != null && topOn.getRewardvideo().size() > 0) {//激励视频
 
 			String videoCode =null;
@@ -265,9 +266,12 @@ public class ADManager {
 
 	/**
 	 * Returns true for any known network even when no banner id is configured and nothing is
-	 * loaded. Only the first configured banner id is used.
+	 * loaded, and false when no ad config is stored. Only the first configured banner id is used.
 	 */
 	public boolean showBanner(FrameLayout layout) {
+		if (LinkingPreferencesUtil.single().getAd_config_android() == null) {
+			return false;
+		}
 		if (VideoType_2 == 0) {
 			List<SettingInfo.AdConfigAndroidBean.TiktokBean.BannerBean> banner = LinkingPreferencesUtil.single().getAd_config_android().getTiktok().getBanner();
 			if (banner != null && banner.size() > 0) {

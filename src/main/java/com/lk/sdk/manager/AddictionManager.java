@@ -207,10 +207,11 @@ public class AddictionManager {
 
 	
 	/**
-	 * Overwrites mAuthRetryDialog without dismissing the previous one. Callers must hide it first.
+	 * Dismisses a notice still showing before mAuthRetryDialog is overwritten with the new one.
 	 */
 	public void showDialog(CommonCallback mCommonCallback, String authretryContent, String okText)
 	{
+		hideDialog();
 		mAuthRetryDialog = PopupAuthRetryDialog( mCommonCallback,  authretryContent, okText);
 		if (mAuthRetryDialog != null && !mAuthRetryDialog.isShowing())
 		{

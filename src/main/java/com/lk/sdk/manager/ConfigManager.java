@@ -152,9 +152,7 @@ public class ConfigManager {
      */
     public Map<String, String> readXML2Map() {
         Map<String, String> configMap = new HashMap<>();
-        try {
-
-            InputStream inputStream = LinkingSDK.getInstance().mApplication.getAssets().open(CONFIG_NAME);
+        try (InputStream inputStream = LinkingSDK.getInstance().mApplication.getAssets().open(CONFIG_NAME)) {
             XmlPullParser xmlParser = Xml.newPullParser();
             xmlParser.setInput(inputStream, "UTF-8");
             int evtType = xmlParser.getEventType();
@@ -171,7 +169,6 @@ public class ConfigManager {
                 }
                 evtType = xmlParser.next();
             }
-            inputStream.close();
         } catch (Exception e) {
             LogUtil.e(TAG, "解析xml失败" + e.toString());
         }

@@ -70,10 +70,12 @@ public class MQTTManager {
 
     public void start(String userId, String loginToken) {
         // clientId ends with the user id, for example group "G", game "7", user "42" gives
-        // "G@@@7@#42". If a different user id is passed, the old client is disconnected and
-        // dropped so that a new one is built under the new clientId.
-        if (StringUtils.isNoEmpty(clientId) && StringUtils.isNoEmpty(userId) && !StringUtils.isContains(clientId, userId)) {
+        // "G@@@7@#42". If a different user id is passed, the old client is disconnected, released
+        // and dropped so that a new one is built under the new clientId.
+        if (StringUtils.isNoEmpty(clientId) && StringUtils.isNoEmpty(userId) && !clientId.endsWith("@#" + userId)) {
             disConnect();
+            if (mqttAndroidClient != null)
+                mqttAndroidClient.unregisterResources();
             mqttAndroidClient = null;
         }
         // Returns early when already connected, when no MQTT settings are saved, or when userId is
@@ -140,6 +142,9 @@ public class MQTTManager {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
                     connectState = true;
+                    // The clean session dropped the subscription, so a reconnect subscribes again.
+                    if (reconnect)
+                        subscribeToTopic();
                 }
 
                 @Override
@@ -333,12 +338,12 @@ public class MQTTManager {
 
             //创建连接参数
             MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
-            //定义连接超时
-            mqttConnectOptions.setConnectionTimeout(5000);
+            //定义连接超时（秒）
+            mqttConnectOptions.setConnectionTimeout(5);
             //定义心跳包发送间隔    衡量知否断开的时间包
             mqttConnectOptions.setKeepAliveInterval(90);
             // After a lost connection the client reconnects by itself, and connectComplete then
-            // sets connectState true again.
+            // sets connectState true again and resubscribes the topic.
             mqttConnectOptions.setAutomaticReconnect(true);
 
             // The broker keeps no session state from earlier connections under this clientId.
@@ -356,8 +361,8 @@ public class MQTTManager {
                 mqttConnectOptions.setUserName("Token|" + mqttInfo.getAccessKey() + "|" + mqttInfo.getInstance_id());
                 mqttConnectOptions.setPassword(("RW|" + secretKey).toCharArray());
                 if (mqttAndroidClient != null && !mqttAndroidClient.isConnected()) {
-                    // connect is asynchronous. The topic is subscribed only in onSuccess, after
-                    // the broker has accepted the connection.
+                    // connect is asynchronous. The topic is subscribed in onSuccess, after the
+                    // broker has accepted the connection (and in connectComplete after a reconnect).
                     mqttAndroidClient.connect(mqttConnectOptions, null, new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {

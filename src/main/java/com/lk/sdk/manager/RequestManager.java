@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import com.lk.common.enumtype.SdkLogType;
+import com.lk.common.model.LKResult;
 import com.lk.common.model.User;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.net.AsyncLogReport;
@@ -30,7 +31,7 @@ public class RequestManager {
             JSONObject json = new JSONObject();
 
             // loadAccount() can return null, as the check in repSdkLog shows. A null here throws,
-            // the catch below logs it, and no link request is sent.
+            // the catch below logs it and reports the link as failed (302), and no request is sent.
             String head = AccountManager.loadAccount().getToken();
             String url = LinkingPreferencesUtil.single().getUrlStart() + LinkingPreferencesUtil.single().getAuth_config().getAuth_link();
 
@@ -47,6 +48,7 @@ public class RequestManager {
             task.executeOnExecutor(Executors.newCachedThreadPool(), url, params);
         } catch (Exception e) {
             e.printStackTrace();
+            LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(302, new LKResult(1, null, null)));
         }
     }
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Each dialog kind is held in one static field and reused across calls. Its content view and key
  * listener are replaced on every show, but the activity and theme are fixed by whichever call
- * first creates it.
+ * creates it: the first call, or the first after the current activity has changed.
  */
 public class UIManager {
 
@@ -167,9 +167,10 @@ public class UIManager {
                 dismissNoticeDialog();
             }
         });
-        // Created against the activity current at the first call and kept for later calls.
-        if (mNoticeDialog == null) {
+        // Created against the current activity and kept for later calls while it stays current.
+        if (mNoticeDialog == null || mNoticeDialog.getOwnerActivity() != LinkingSDK.getInstance().mCurrActivity) {
             mNoticeDialog = new Dialog(LinkingSDK.getInstance().mCurrActivity, R.style.com_fireflygames_dialog4);
+            mNoticeDialog.setOwnerActivity(LinkingSDK.getInstance().mCurrActivity);
         }
         mNoticeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -196,8 +197,9 @@ public class UIManager {
      * only when it is not empty.
      */
     public static void reTryLink(String msgStr) {
-        if (mAuthRetryDialog == null) {
+        if (mAuthRetryDialog == null || mAuthRetryDialog.getOwnerActivity() != LinkingSDK.getInstance().mCurrActivity) {
             mAuthRetryDialog = new Dialog(LinkingSDK.getInstance().mCurrActivity, R.style.com_fireflygames_dialog4);
+            mAuthRetryDialog.setOwnerActivity(LinkingSDK.getInstance().mCurrActivity);
         }
         mAuthRetryDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -268,8 +270,9 @@ public class UIManager {
             }
         });
 
-        if (mAuthNoticeDialog == null) {
+        if (mAuthNoticeDialog == null || mAuthNoticeDialog.getOwnerActivity() != LinkingSDK.getInstance().mCurrActivity) {
             mAuthNoticeDialog = new Dialog(LinkingSDK.getInstance().mCurrActivity, R.style.com_fireflygames_dialog4);
+            mAuthNoticeDialog.setOwnerActivity(LinkingSDK.getInstance().mCurrActivity);
         }
 
         mAuthNoticeDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -313,11 +316,12 @@ public class UIManager {
                     String version = AndroidHelper.getVersionName(LinkingSDK.getInstance().mCurrActivity);
                     PassportLog.debug("UIManager", "active:" + active + ",valids:" + valids);
                     // The dialog is shown only when active is "1" and the installed version name
-                    // is not found in "valid". That check is a substring test on the array's JSON
-                    // text, so version "1.2" counts as valid when the array holds "1.2.3".
+                    // is not one of the strings in "valid". The check looks for the quoted name in
+                    // the array's JSON text, so version "1.2" is not valid when the array holds
+                    // only "1.2.3".
                     if (!"1".equals(active)) {
                         return;
-                    } else if (!valids.contains(version)) {
+                    } else if (!valids.contains("\"" + version + "\"")) {
                     } else {
                         return;
                     }
@@ -451,9 +455,10 @@ public class UIManager {
         });
 
         // mAuthRetryDialog is shared with reTryLink, confirmDialog and PopupAuthRetry1Dialog. The
-        // theme passed here applies only if this call is the first to create it.
-        if (mAuthRetryDialog == null) {
+        // theme passed here applies only if this call is the one to create it.
+        if (mAuthRetryDialog == null || mAuthRetryDialog.getOwnerActivity() != LinkingSDK.getInstance().mCurrActivity) {
             mAuthRetryDialog = new Dialog(LinkingSDK.getInstance().mCurrActivity, R.style.lk_common_dialog_style);
+            mAuthRetryDialog.setOwnerActivity(LinkingSDK.getInstance().mCurrActivity);
         }
 
         mAuthRetryDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -519,8 +524,9 @@ public class UIManager {
                 dismissAuthRetryDialog();
             }
         });
-        if (mAuthRetryDialog == null) {
+        if (mAuthRetryDialog == null || mAuthRetryDialog.getOwnerActivity() != LinkingSDK.getInstance().mCurrActivity) {
             mAuthRetryDialog = new Dialog(LinkingSDK.getInstance().mCurrActivity, R.style.lk_common_dialog_style);
+            mAuthRetryDialog.setOwnerActivity(LinkingSDK.getInstance().mCurrActivity);
         }
         mAuthRetryDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -573,8 +579,9 @@ public class UIManager {
             }
         });
 
-        if (mAuthRetryDialog == null) {
+        if (mAuthRetryDialog == null || mAuthRetryDialog.getOwnerActivity() != LinkingSDK.getInstance().mCurrActivity) {
             mAuthRetryDialog = new Dialog(LinkingSDK.getInstance().mCurrActivity, R.style.com_fireflygames_dialog4);
+            mAuthRetryDialog.setOwnerActivity(LinkingSDK.getInstance().mCurrActivity);
         }
 
         mAuthRetryDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
