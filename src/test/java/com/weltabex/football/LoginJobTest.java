@@ -1,5 +1,7 @@
 package com.weltabex.football;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -124,9 +126,12 @@ public class LoginJobTest extends JobTestBase {
         assertTrue(topTexts(), topTexts().contains("找回密码"));
         tap("tv_code_send");
         settle(800);
-        type("lk_et_code_login_dialog", StandInServer.smsCode(PHONE));
+        type("lk_et_code_login_dialog", "9" + StandInServer.smsCode(PHONE));
         type("lk_et_phone_pwd_login_dialog", "pw2");
         type("lk_et_phone_pwd_login_dialog2", "pw2");
+        tapLogin();
+        assertEquals("验证码错误", toast());
+        type("lk_et_code_login_dialog", StandInServer.smsCode(PHONE));
         tapLogin();
         assertEquals("重置密码成功", toast());
         type("lk_et_code_login_dialog", "pw2");
@@ -149,6 +154,31 @@ public class LoginJobTest extends JobTestBase {
         JSONObject data = unity("OnLoginDone").getJSONObject("data");
         assertEquals("Guest", data.getString("login_type"));
         assertFalse(data.getBoolean("isBind"));
+    }
+
+    /** With no auth_config each agreement link still opens the agreement dialog, with no page to load. */
+    @Test
+    public void agreementLinksOpenWithNoAuthConfig() {
+        StandInServer.setConfig("auth_config", null);
+        activity = launch();
+        for (int link : new int[]{0, 1}) {
+            openLink("tv_first_dlg_info_tips", link);
+        }
+        tap("tv_id_card_info_tips_confirm_gm");
+        unity("OnFinishInit");
+        activity.linkingLogin();
+        settle(300);
+        for (int link : new int[]{1, 3}) {
+            openLink("com_fireflygames_text_agreement", link);
+        }
+        assertTrue(topTexts(), topTexts().contains("手机号登录"));
+    }
+
+    private static void openLink(String id, int link) {
+        TextView v = (TextView) find(id);
+        ((Spanned) v.getText()).getSpans(0, v.length(), ClickableSpan.class)[link].onClick(v);
+        settle(100);
+        tap("com_fireflygames_license_ok");
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.linking.android.sdk.R;
 import com.lk.common.ui.TestMethodsActivity;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.UIManager;
+import com.lk.sdk.ui.LinkDialog;
+import com.lk.sdk.ui.VersionUpdateDialog;
 import com.lk.stub.host.HostRun;
 import com.lk.stub.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -219,6 +221,17 @@ public class MiscJobTest extends JobTestBase {
         sdk.toRealName();
         settle(100);
         assertTrue(topTexts(), topTexts().contains("实名"));
+    }
+
+    @Test
+    public void accountSettingsDialogHasItsViewsAndUpdateDialogTakesATitle() {
+        MainActivity a = launchInitialised();
+        new LinkDialog(a).show();
+        assertTrue(topTexts(), topTexts().contains("用户中心"));
+        VersionUpdateDialog update = new VersionUpdateDialog(a);
+        update.setTitle("新版本 2.0");
+        update.show();
+        assertTrue(topTexts(), topTexts().contains("新版本 2.0"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The user centre (issue 14): opened from the float button after login. */
 public class UserCenterJobTest extends JobTestBase {
@@ -102,6 +103,8 @@ public class UserCenterJobTest extends JobTestBase {
         openCentre();
         assertTrue(topTexts(), topTexts().contains("已实名"));
         tap("iv_common_close_lk");
+        // Each centre closed lets go of its update receiver.
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction("com.lk.user_center_update")));
 
         activity.linkingLogin();
         unity("OnLoginDone");

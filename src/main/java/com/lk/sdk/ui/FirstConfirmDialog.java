@@ -126,7 +126,7 @@ public class FirstConfirmDialog extends BaseDialog implements View.OnClickListen
 
     private void clickBtn1(){
         // The configured license URL wins. mUrl1 is used only when it is empty.
-        String licenseagreement = LinkingPreferencesUtil.single().getAuth_config().getLicenseagreement();
+        String licenseagreement = LinkingPreferencesUtil.single().getAuth_config() == null ? null : LinkingPreferencesUtil.single().getAuth_config().getLicenseagreement();
         if (StringUtil.isNotEmpty(licenseagreement)){
             showAgreement(licenseagreement);
         }else{
@@ -136,7 +136,7 @@ public class FirstConfirmDialog extends BaseDialog implements View.OnClickListen
 
     private void clickBtn2(){
         // Same order for the privacy policy, falling back to mUrl2.
-        String privacypolicy = LinkingPreferencesUtil.single().getAuth_config().getPrivacypolicy();
+        String privacypolicy = LinkingPreferencesUtil.single().getAuth_config() == null ? null : LinkingPreferencesUtil.single().getAuth_config().getPrivacypolicy();
         if (StringUtil.isNotEmpty(privacypolicy)){
             showAgreement(privacypolicy);
         }else{

@@ -16,6 +16,7 @@ public class LinkDialog extends BaseDialog {
     public LinkDialog(Activity mActivity) {
         super(mActivity, R.style.lk_common_dialog_style);
         this.mActivity = mActivity;
+        initViews();
     }
 
     private void initViews() {

@@ -197,7 +197,7 @@ public class LoginDialog extends BaseDialog {
                 codeEditTextWith.setHint("请输入密码");
                 tvCodeSend.setText("忘记密码");
                 tvCodeSend.setEnabled(true);
-                codeEditTextWith.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                codeEditTextWith.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 codeEditTextWith.setTransformationMethod(new PasswordTransformationMethod());
                 tvCodeSend.setTextColor(Color.parseColor("#999999"));
                 if (ll_pwd_input != null) {
@@ -271,11 +271,11 @@ public class LoginDialog extends BaseDialog {
         spanTextView.setText(list, index -> {
             switch (index) {
                 case 1:
-                    String licenseagreement = LinkingPreferencesUtil.single().getAuth_config().getLicenseagreement();
+                    String licenseagreement = LinkingPreferencesUtil.single().getAuth_config() == null ? null : LinkingPreferencesUtil.single().getAuth_config().getLicenseagreement();
                     showAgreement(licenseagreement);
                     break;
                 case 3:
-                    String privacypolicy = LinkingPreferencesUtil.single().getAuth_config().getPrivacypolicy();
+                    String privacypolicy = LinkingPreferencesUtil.single().getAuth_config() == null ? null : LinkingPreferencesUtil.single().getAuth_config().getPrivacypolicy();
                     showAgreement(privacypolicy);
                     break;
             }
@@ -501,7 +501,7 @@ public class LoginDialog extends BaseDialog {
                                         // desc is toasted only when AddictionManager returns false
                                         // for the response code; otherwise it is left to that
                                         // manager.
-                                        if (!AddictionManager.getInstance().addiction(jsonObject.getString("code"), jsonObject.getString("desc"), "")) {
+                                        if (!AddictionManager.getInstance().addiction(jsonObject.getString("code"), jsonObject.optString("desc"), "")) {
                                             if (jsonObject.has("desc") && !StringUtils.isEmpty(jsonObject.getString("desc"))) {
                                                 ToastUtilss.showShort(mActivity, jsonObject.getString("desc"));
                                             }
@@ -635,6 +635,7 @@ public class LoginDialog extends BaseDialog {
             // value that doesn't parse, starts nothing.
             if (millis < takeTotalTime * 1000 && millis > 1000) {
                 takeTime = (int) (takeTotalTime - (millis / 1000));
+                handlerTime.removeMessages(1);
                 handlerTime.sendEmptyMessageDelayed(1, 0);
             }
         }

@@ -239,10 +239,10 @@ public class RealNameDialog extends BaseDialog {
                         user = user1;
                     }
                     AccountManager.saveAccount(user);
-                    if (user.getReal_verify() == 1) {
+                    if (user != null && user.getReal_verify() == 1) {
                         ToastUtilss.showShort(LinkingSDK.getInstance().mCurrActivity, "认证中...");
                     }
-                    if (user.getReal_verify() == 2) {
+                    if (user != null && user.getReal_verify() == 2) {
                         ToastUtilss.showShort(LinkingSDK.getInstance().mCurrActivity, "认证成功");
                     }
                     if (user1 != null) {
@@ -256,7 +256,9 @@ public class RealNameDialog extends BaseDialog {
 
                     DialogStackManager.getInstance().finishDialog(RealNameDialog.this.getClass());
                     LinkingSDK.getInstance().timerTaskSSO();
-                    MQTTManager.getInstance().start(user.getId(), user.getToken());
+                    if (user != null) {
+                        MQTTManager.getInstance().start(user.getId(), user.getToken());
+                    }
                 }
                 if (mFromLogin) {
                     if (StringUtils.isNoEmpty(user_id)) {

@@ -185,10 +185,12 @@ public class RetPasswordDialog extends BaseDialog {
                     public void onSuccess(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.has("success")) {
+                            if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
                                 ToastUtils.showShortToast("重置密码成功");
                                 LinkingSDK.getInstance().mLoginDialog.removePassword();
                                 dismiss();
+                            } else if (StringUtils.isNoEmpty(jsonObject.optString("desc"))) {
+                                ToastUtils.showShortToast(jsonObject.optString("desc"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -386,13 +386,22 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
 
     /**
      * Also closes mSelectLinkDialog and unregisters the red-dot observer, which undoes what show()
-     * registered.
+     * registered, and the update receiver that onCreate registered (each opening builds a new
+     * dialog).
      */
     @Override
     public void dismiss() {
         super.dismiss();
         dismissLinkDialog();
         RedDotObserverUtil.getInstance().removeObserver(this);
+        if (mUpdateReceiver != null) {
+            try {
+                mActivity.unregisterReceiver(mUpdateReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mUpdateReceiver = null;
+        }
     }
 
     /**

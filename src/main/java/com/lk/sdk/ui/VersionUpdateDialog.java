@@ -152,8 +152,9 @@ public class VersionUpdateDialog extends BaseDialog {
     }
 
     private void initViews() {
-        // Three views are looked up by resource name through Utils.getIdByName. Only the confirm
+        // Four views are looked up by resource name through Utils.getIdByName. Only the confirm
         // button uses an R id.
+        tvTitle = (TextView) findViewById(Utils.getIdByName("jz_tv_update_title"));
         tvContent = (TextView) findViewById(Utils.getIdByName("jz_tv_update_content"));
         update_progress = (ProgressBar) findViewById(Utils.getIdByName("jz_update_progress"));
         btnConfirm = (Button) findViewById(R.id.jz_btn_confirm_update);
