@@ -1,5 +1,8 @@
 package com.weltabex.football;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Session check (check_token timer or MQTT pushes) and anti-addiction after a guest login. */
@@ -95,6 +99,22 @@ public class SessionJobTest extends JobTestBase {
         unity("onLogoutDone");
         tap("tv_restart_login");
         assertTrue(shows("其他登录方式", 2000));
+    }
+
+    @Test
+    public void restartDialogOpensOnTheActivityThatReplacedADestroyedOne() {
+        String id = login("600", false);
+        game.pause().stop().destroy();
+        game = Robolectric.buildActivity(MainActivity.class).setup();
+        unity("OnFinishInit");
+        StandInServer.setAccountState(id, "2101", null);
+        tick();
+        unity("onLogoutDone");
+        Context c = find("tv_restart_login").getContext();
+        while (!(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        assertSame(game.get(), c);
     }
 
     @Test

@@ -181,6 +181,13 @@ public class UserCenterJobTest extends JobTestBase {
         tap("lk_w_picker_confirm");
         settle(1000);
         assertTrue(topTexts(), topTexts().contains("60钻石") && !topTexts().contains("月卡"));
+        // A failed request for the picked month shows its error and no other month's orders.
+        StandInServer.setAccountState(id, "2101", null);
+        tap("tv_order_time_chose");
+        tap("lk_w_picker_confirm");
+        settle(1000);
+        assertFalse(topTexts(), topTexts().contains("60钻石"));
+        assertEquals("登录失效，请重新登录", toast());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.lk.common.model.MyOrderInfo;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.net.DataService;
 import com.lk.sdk.net.HttpRequestCallback;
+import com.lk.sdk.ut.StringUtils;
 import com.lk.sdk.ut.ToastUtilss;
 
 import java.text.SimpleDateFormat;
@@ -148,7 +149,7 @@ public class MyOrderDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * On success the list gets a fresh adapter, replacing the previous one. A failed request
-     * changes nothing, so the last loaded month stays on screen.
+     * empties the list, since the label already names the requested month, and shows the error.
      */
     private void requestOrder(String time) {
 
@@ -162,7 +163,10 @@ public class MyOrderDialog extends BaseDialog implements View.OnClickListener {
 
             @Override
             public void onFail(String errorMsg) {
-
+                lv_order_info.setAdapter(new OrderAdapter(null));
+                if (!StringUtils.isEmpty(errorMsg)) {
+                    ToastUtilss.showShort(mContext, errorMsg);
+                }
             }
         });
 

@@ -2,6 +2,7 @@ package com.lk.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,8 @@ public class RestartLoginDialog extends Dialog {
     private static RestartLoginDialog mRestartLoginDialog;
 
     public static RestartLoginDialog getInstance(Context context) {
-        if (mRestartLoginDialog == null) {
+        // A dialog made for another (e.g. destroyed) activity is replaced by one for this context.
+        if (mRestartLoginDialog == null || ((ContextWrapper) mRestartLoginDialog.getContext()).getBaseContext() != context) {
             mRestartLoginDialog = new RestartLoginDialog(context);
         }
         return mRestartLoginDialog;
