@@ -45,5 +45,9 @@ public class ProblemRecordInfo {
         public boolean isRead() {
             return read;
         }
+
+        public void setRead(boolean read) {
+            this.read = read;
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -139,18 +140,18 @@ public class AutoLoginDialog extends BaseDialog {
             nickName = "游客";
         } else if ("WeChat".equals(mUser.getLogin_type())) {
             if (StringUtils.isNoEmpty(mUser.getNick_name()) && !mUser.getNick_name().equals("游客")) {
-                nickName = mUser.getNick_name() + "<span color='#999999'><small>(微信)</small></span>";
+                nickName = TextUtils.htmlEncode(mUser.getNick_name()) + "<span color='#999999'><small>(微信)</small></span>";
             } else {
                 nickName = "<span color='#999999'><small>微信快捷登录</small></span>";
             }
         } else if ("Guest".equals(mUser.getLogin_type()) && StringUtils.isNoEmpty(mUser.getNick_name()) && !mUser.getNick_name().equals("游客")) {
-            nickName = mUser.getNick_name() + "<span color='#999999'><small>(微信)</small></span>";
+            nickName = TextUtils.htmlEncode(mUser.getNick_name()) + "<span color='#999999'><small>(微信)</small></span>";
         } else {
             nickName = mUser.getId();
         }
         if (StringUtils.isNoEmpty(nickName)) {
-            // Parsed as HTML so the small-text suffixes render as markup; an empty label leaves
-            // the view's layout text in place.
+            // Parsed as HTML so the small-text suffixes render as markup; the nickname is escaped
+            // so it shows as typed. An empty label leaves the view's layout text in place.
             view.setText(Html.fromHtml(nickName));
         }
         btn_switch_auto_login_dialog.setOnClickListener(new View.OnClickListener() {

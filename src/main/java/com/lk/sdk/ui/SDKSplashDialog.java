@@ -53,7 +53,7 @@ public class SDKSplashDialog extends Dialog {
         // API levels 12–18 use this older call. From API 19 the immersive sticky flags keep the
         // system bars hidden.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            this.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             this.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -81,6 +81,7 @@ public class SDKSplashDialog extends Dialog {
             @Override
             public void run() {
                 SDKSplashDialog.this.dismiss();
+                mTimer.cancel();
             }
         },showTime * 1000);
     }

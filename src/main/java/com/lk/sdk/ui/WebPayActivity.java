@@ -124,9 +124,6 @@ public class WebPayActivity extends Activity implements View.OnClickListener {
         if (StringUtils.isNoEmpty(extra)) {
             sb.append("&extra=" + extra);
         }
-        if (StringUtils.isNoEmpty(product_desc)) {
-            sb.append("&product_desc=" + product_desc);
-        }
         // This must match the prefix checked in shouldOverrideUrlLoading. Otherwise finishing the
         // payment will not close the activity.
         sb.append("&return_url=https://web-pay.example/close");

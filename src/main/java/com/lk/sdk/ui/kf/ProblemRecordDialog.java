@@ -100,10 +100,11 @@ public class ProblemRecordDialog extends BaseDialog implements
                             item);
                     problemRecordDetailDialog.show();
 
-                    // Only items whose isRead is false are reported. The item's flag is not
-                    // changed here.
+                    // Only items whose isRead is false are reported. The item is then marked read,
+                    // so a rebind keeps its dot hidden and a second tap sends no report.
                     if (!item.isRead()) {
                         read(item.getId());
+                        item.setRead(true);
                     }
                 }
                 // This hides the dot on the tapped row view only. getView sets the dot from

@@ -133,7 +133,7 @@ public class SubmitProblemDialog extends BaseDialog implements
 
         @Override
         public String getItem(int position) {
-            // A null entry returns null, and getView then leaves that row's text as it was.
+            // A null entry returns null, and getView then shows that row empty.
             if (datas.get(position) == null) {
                 return null;
             }
@@ -162,6 +162,8 @@ public class SubmitProblemDialog extends BaseDialog implements
             String item = getItem(position);
             if (item != null) {
                 vh.tv_problem_name.setText(item);
+            } else {
+                vh.tv_problem_name.setText("");
             }
             return convertView;
         }
