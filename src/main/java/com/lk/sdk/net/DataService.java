@@ -580,8 +580,10 @@ public class DataService {
                                     if (object.has("desc")) {
                                         if (!StringUtils.isEmpty(object.getString("desc"))) {
                                             callback.onFail(object.getString("desc"));
+                                            return;
                                         }
                                     }
+                                    callback.onFail("");
                                 }
                             }
                         } catch (JSONException e) {
@@ -623,8 +625,10 @@ public class DataService {
                                     if (object.has("desc")) {
                                         if (!StringUtils.isEmpty(object.getString("desc"))) {
                                             callback.onFail(object.getString("desc"));
+                                            return;
                                         }
                                     }
+                                    callback.onFail("");
                                 }
                             }
                         } catch (JSONException e) {
@@ -656,8 +660,10 @@ public class DataService {
                             if (object.has("desc")) {
                                 if (!StringUtils.isEmpty(object.getString("desc"))) {
                                     callback.onFail(object.getString("desc"));
+                                    return;
                                 }
                             }
+                            callback.onFail("");
                         }
                     }
                 } catch (JSONException e) {
@@ -730,8 +736,10 @@ public class DataService {
                             if (object.has("desc")) {
                                 if (!StringUtils.isEmpty(object.getString("desc"))) {
                                     callback.onFail(object.getString("desc"));
+                                    return;
                                 }
                             }
+                            callback.onFail("");
                         }
                     }
                 } catch (JSONException e) {
@@ -770,8 +778,10 @@ public class DataService {
                             if (object.has("desc")) {
                                 if (!StringUtils.isEmpty(object.getString("desc"))) {
                                     callback.onFail(object.getString("desc"));
+                                    return;
                                 }
                             }
+                            callback.onFail("");
                         }
                     }
                 } catch (JSONException e) {
@@ -831,7 +841,11 @@ public class DataService {
                                     if (callback != null) {
                                         callback.onFail(object.getString("desc"));
                                     }
+                                    return;
                                 }
+                            }
+                            if (callback != null) {
+                                callback.onFail("");
                             }
                         }
                     }
