@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -284,7 +285,11 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
         localIntentFilter.addAction("com.lk.user_center_update");
         try {
             this.mUpdateReceiver = new UpdateReceiver();
-            if (mActivity != null) {
+            // Targeting Android 14, a receiver for the app's own broadcast must be registered with
+            // the export flag (there from Android 13), or the registration is refused.
+            if (mActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mActivity.registerReceiver(this.mUpdateReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else if (mActivity != null) {
                 mActivity.registerReceiver(this.mUpdateReceiver, localIntentFilter);
             }
         } catch (Exception e) {
