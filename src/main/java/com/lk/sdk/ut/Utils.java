@@ -189,23 +189,23 @@ public class Utils {
         return LinkingSDK.getInstance().mCurrActivity != null && LinkingSDK.getInstance().mCurrActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
 
-    public static void openGoogleDetail(Context paramContext, String paramString) {
+    public static void openGoogleDetail(Context context, String packageName) {
         try {
-            Intent localIntent1 = new Intent("android.intent.action.VIEW");
-            localIntent1.setData(Uri.parse("market://details?id=" + paramString));
-            localIntent1.setPackage("com.android.vending");
-            if (localIntent1.resolveActivity(paramContext.getPackageManager()) != null) {
-                paramContext.startActivity(localIntent1);
+            Intent marketIntent = new Intent("android.intent.action.VIEW");
+            marketIntent.setData(Uri.parse("market://details?id=" + packageName));
+            marketIntent.setPackage("com.android.vending");
+            if (marketIntent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(marketIntent);
                 return;
             }
-            Intent localIntent2 = new Intent("android.intent.action.VIEW");
-            localIntent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + paramString));
-            if (localIntent2.resolveActivity(paramContext.getPackageManager()) != null) {
-                paramContext.startActivity(localIntent2);
+            Intent webIntent = new Intent("android.intent.action.VIEW");
+            webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            if (webIntent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(webIntent);
                 return;
             }
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.e("openGoogleDetail", "GoogleMarket Intent not found");
         }
     }
