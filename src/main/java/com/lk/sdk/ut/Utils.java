@@ -54,8 +54,8 @@ public class Utils {
         return getContext().getResources().getIdentifier(colorName.trim(), "color", getContext().getPackageName());
     }
 
-    public static int getDimensByName(String colorName) {
-        return getContext().getResources().getIdentifier(colorName.trim(), "dimen", getContext().getPackageName());
+    public static int getDimensByName(String dimenName) {
+        return getContext().getResources().getIdentifier(dimenName.trim(), "dimen", getContext().getPackageName());
     }
 
     public static int getAnimByName(String animName) {
