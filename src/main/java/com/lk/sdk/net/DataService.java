@@ -70,13 +70,13 @@ public class DataService {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object1 = new JSONObject(response);
-                    if (object1.has("success")) {
-                        if (object1.getBoolean("success")) {
+                    JSONObject object = new JSONObject(response);
+                    if (object.has("success")) {
+                        if (object.getBoolean("success")) {
                             LoginManager.getInstance().setLoginType("Token");
                             // "data" holds a nested object. getString returns it as JSON text,
                             // which Gson then maps to UserDataInfo.
-                            UserDataInfo userDataInfo = new Gson().fromJson(object1.getString("data"), UserDataInfo.class);
+                            UserDataInfo userDataInfo = new Gson().fromJson(object.getString("data"), UserDataInfo.class);
                             if (userDataInfo != null && userDataInfo.getUser() != null){
                                 // Each phone number keeps its own cached token under
                                 // "SP_LOGIN_PHONE_NUM_TOKEN" plus the number, so phone "123" is
@@ -91,20 +91,20 @@ public class DataService {
                             }
                             callback.onSuccess(userDataInfo != null ? userDataInfo.getUser() : null);
                         } else {
-                            if (object1.has("code")) {
+                            if (object.has("code")) {
                                 // addiction() receives the code, the desc and the raw reply. Only
                                 // when it returns false does this branch close the anti-addiction
                                 // dialog and choose a message. When it returns true, the caller
                                 // gets an empty message and the dialog is left as it is.
                                 // getString("desc") throws if the reply has a code but no desc,
                                 // which sends control to the catch below.
-                                if (!AddictionManager.getInstance().addiction(object1.getString("code"), object1.getString("desc"), response)) {
+                                if (!AddictionManager.getInstance().addiction(object.getString("code"), object.getString("desc"), response)) {
                                     // 先关闭防沉迷弹窗
                                     AddictionManager.getInstance().hideDialog();
                                     // Codes "2234", "2235" and "2236" end with an empty message.
                                     // Every other code gives the text telling the user the token
                                     // has expired and they must log in again.
-                                    if (StringUtils.isEquals(object1.getString("code"), "2234") || StringUtils.isEquals(object1.getString("code"), "2235") || StringUtils.isEquals(object1.getString("code"), "2236")) {
+                                    if (StringUtils.isEquals(object.getString("code"), "2234") || StringUtils.isEquals(object.getString("code"), "2235") || StringUtils.isEquals(object.getString("code"), "2236")) {
                                         callback.onFail("");
                                     } else {
                                         callback.onFail("token失效，请重新登录");
@@ -195,28 +195,28 @@ public class DataService {
     }
 
     public static void pwdOrCodeToLogin(String phone, String pwd, String code, final HttpRequestCallback callback) {
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             String uuid = AndroidHelper.getDeviceId();
-            jsonObject1.put("channel", "android");
-            jsonObject1.put("sub_channel", ChannelUtil.getChannel(LinkingSDK.getInstance().mCurrActivity));
-            jsonObject1.put("device_id", uuid);
-            jsonObject1.put("device_info", Utils.collectDeviceInfo());
-            jsonObject1.put("os", "android");
-            jsonObject1.put("phone", phone);
+            jsonObject.put("channel", "android");
+            jsonObject.put("sub_channel", ChannelUtil.getChannel(LinkingSDK.getInstance().mCurrActivity));
+            jsonObject.put("device_id", uuid);
+            jsonObject.put("device_info", Utils.collectDeviceInfo());
+            jsonObject.put("os", "android");
+            jsonObject.put("phone", phone);
             // Only a non-empty pwd and code are sent, so one endpoint serves both password login
             // and code login with whichever the caller supplied.
             if (StringUtils.isNoEmpty(pwd)) {
-                jsonObject1.put("pwd", pwd);
+                jsonObject.put("pwd", pwd);
             }
             if (StringUtils.isNoEmpty(code)) {
-                jsonObject1.put("code", code);
+                jsonObject.put("code", code);
             }
-            jsonObject1.put("version", ConfigManager.getInstance().getSDKVersion());
+            jsonObject.put("version", ConfigManager.getInstance().getSDKVersion());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpUtils.post_body(LinkingPreferencesUtil.single().getUrlStart() + "/login/phone_login", JsonUtils.getSignJson(jsonObject1).toString(), new HttpUtils.StringCallback() {
+        HttpUtils.post_body(LinkingPreferencesUtil.single().getUrlStart() + "/login/phone_login", JsonUtils.getSignJson(jsonObject).toString(), new HttpUtils.StringCallback() {
             @Override
             public void onSuccess(String response) {
                 // The login type becomes "Phone" only for a successful reply. The caller gets the
@@ -385,20 +385,20 @@ public class DataService {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object1 = new JSONObject(response);
-                    if (object1.has("success")) {
-                        if (object1.getBoolean("success")) {
+                    JSONObject object = new JSONObject(response);
+                    if (object.has("success")) {
+                        if (object.getBoolean("success")) {
                             LoginManager.getInstance().setLoginType("Guest");
-                            UserDataInfo userDataInfo = new Gson().fromJson(object1.getString("data"), UserDataInfo.class);
+                            UserDataInfo userDataInfo = new Gson().fromJson(object.getString("data"), UserDataInfo.class);
                             callback.onSuccess(userDataInfo.getUser());
                         } else {
-                            if (object1.has("code")) {
-                                if (!AddictionManager.getInstance().addiction(object1.getString("code"), object1.getString("desc"), response)) {
+                            if (object.has("code")) {
+                                if (!AddictionManager.getInstance().addiction(object.getString("code"), object.getString("desc"), response)) {
                                     // 防沉迷相关的错误码不弹提示
-                                    if (object1.has("desc")) {
-                                        if (!StringUtils.isEmpty(object1.getString("desc"))) {
+                                    if (object.has("desc")) {
+                                        if (!StringUtils.isEmpty(object.getString("desc"))) {
                                             // 错误弹窗
-                                            ToastUtils.showShortToast(object1.getString("desc"));
+                                            ToastUtils.showShortToast(object.getString("desc"));
                                         }
                                     }
                                 }
@@ -447,20 +447,20 @@ public class DataService {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject object1 = new JSONObject(response);
-                    if (object1.has("success")) {
-                        if (object1.getBoolean("success")) {
+                    JSONObject object = new JSONObject(response);
+                    if (object.has("success")) {
+                        if (object.getBoolean("success")) {
                             LoginManager.getInstance().setLoginType("WeChat");
-                            UserDataInfo userDataInfo = new Gson().fromJson(object1.getString("data"), UserDataInfo.class);
+                            UserDataInfo userDataInfo = new Gson().fromJson(object.getString("data"), UserDataInfo.class);
                             callback.onSuccess(userDataInfo.getUser());
                         } else {
-                            if (object1.has("code")) {
-                                if (!AddictionManager.getInstance().addiction(object1.getString("code"), object1.getString("desc"), response)) {
+                            if (object.has("code")) {
+                                if (!AddictionManager.getInstance().addiction(object.getString("code"), object.getString("desc"), response)) {
                                     // 防沉迷相关的错误码不弹提示
-                                    if (object1.has("desc")) {
-                                        if (!StringUtils.isEmpty(object1.getString("desc"))) {
+                                    if (object.has("desc")) {
+                                        if (!StringUtils.isEmpty(object.getString("desc"))) {
                                             // 错误弹窗
-                                            ToastUtils.showShortToast(object1.getString("desc"));
+                                            ToastUtils.showShortToast(object.getString("desc"));
                                         }
                                     }
                                 }
