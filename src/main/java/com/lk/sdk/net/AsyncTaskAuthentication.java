@@ -24,9 +24,9 @@ public class AsyncTaskAuthentication extends AsyncTaskBasement {
 	}
 
 	@Override
-	protected String doInBackground(Object... arg0) {
+	protected String doInBackground(Object... params) {
 		try {
-			return LKHttpUtill.http_post(arg0[0]+"", arg0[1]+"","");
+			return LKHttpUtill.http_post(params[0]+"", params[1]+"","");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e.getMessage();

@@ -136,7 +136,7 @@ public class AsyncTaskBasement extends AsyncTask<Object, Integer, String>{
 	}
 
 	@Override
-	protected String doInBackground(Object... arg0) {
+	protected String doInBackground(Object... params) {
 		return null;
 	}
 

@@ -30,9 +30,9 @@ public class AsyncTaskLink extends AsyncTaskBasement {
 	}
 
 	@Override
-	protected String doInBackground(Object... arg0) {
+	protected String doInBackground(Object... params) {
 		try {
-			return LKHttpUtill.http_post(arg0[0]+"", arg0[1]+"",head);
+			return LKHttpUtill.http_post(params[0]+"", params[1]+"",head);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e.getMessage();
