@@ -88,7 +88,7 @@ public class AsyncTaskBasement extends AsyncTask<Object, Integer, String>{
 			}
 		});
 		LayoutInflater inflater = mActivity.getLayoutInflater();
-		View convertView = (View)inflater.inflate(R.layout.lk_dialog_loading, null);
+		View convertView = inflater.inflate(R.layout.lk_dialog_loading, null);
 		progressDialog.setContentView(convertView);
 	}
 

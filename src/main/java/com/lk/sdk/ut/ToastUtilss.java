@@ -97,7 +97,7 @@ public class ToastUtilss {
         Toast toast = new Toast(context);
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.lk_item_toast, null);
-        TextView tv = (TextView) v.findViewById(R.id.message);
+        TextView tv = v.findViewById(R.id.message);
         tv.setText(message);
         toast.setView(v);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -109,7 +109,7 @@ public class ToastUtilss {
         Toast toast = new Toast(context);
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.lk_item_toast, null);
-        TextView tv = (TextView) v.findViewById(R.id.message);
+        TextView tv = v.findViewById(R.id.message);
         tv.setText(id);
         toast.setView(v);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
