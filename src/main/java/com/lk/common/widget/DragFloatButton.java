@@ -45,7 +45,7 @@ public class DragFloatButton implements View.OnTouchListener {
         if (mRoot.getParent() != null) {
             return;
         }
-        ViewGroup parent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup parent = mActivity.findViewById(android.R.id.content);
         if (parent == null) {
             parent = (ViewGroup) mActivity.getWindow().getDecorView();
         }

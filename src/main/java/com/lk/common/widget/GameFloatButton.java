@@ -34,7 +34,7 @@ public class GameFloatButton {
         if (mImageView.getParent() != null) {
             return;
         }
-        ViewGroup parent = (ViewGroup) mActivity.findViewById(android.R.id.content);
+        ViewGroup parent = mActivity.findViewById(android.R.id.content);
         if (parent == null) {
             parent = (ViewGroup) mActivity.getWindow().getDecorView();
         }
