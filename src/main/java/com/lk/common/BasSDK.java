@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.linking.android.sdk.R;
@@ -122,7 +121,7 @@ public abstract class BasSDK {
                     View view = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity)
                             .inflate(R.layout.activity_com_linking_dialog_linksuccess, null);
                     mAuthRetryDialog.setContentView(view);
-                    ((ImageView) view.findViewById(R.id.com_link_success_close)).setOnClickListener(new View.OnClickListener() {
+                    view.findViewById(R.id.com_link_success_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mAuthRetryDialog.dismiss();
