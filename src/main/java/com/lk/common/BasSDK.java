@@ -12,6 +12,8 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.linking.android.sdk.R;
@@ -130,9 +132,9 @@ public abstract class BasSDK {
                     });
                     mAuthRetryDialog.setCanceledOnTouchOutside(false);
                     mAuthRetryDialog.setCancelable(false);
-                    mAuthRetryDialog.getWindow().setLayout(-1, -1);
+                    mAuthRetryDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     // full screen
-                    mAuthRetryDialog.getWindow().setFlags(1024, 1024);
+                    mAuthRetryDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     if (!mAuthRetryDialog.isShowing()) {
                         mAuthRetryDialog.show();
                     }
@@ -721,7 +723,7 @@ public abstract class BasSDK {
     public String languageOnly() {
         Locale locale = null;
         // On API 24 and above, the first entry of the user's locale list is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
