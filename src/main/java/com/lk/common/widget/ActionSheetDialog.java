@@ -48,7 +48,7 @@ public class ActionSheetDialog {
         mDialog.setContentView(view);
         Window window = mDialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.LEFT | Gravity.BOTTOM);
             WindowManager.LayoutParams params = window.getAttributes();
             params.x = 0;
