@@ -283,7 +283,7 @@ public class HttpProxy {
      */
     private static <T> boolean disposeNoNetworkRequest(final HttpRequestCallback callback) {
 
-        if (Utils.getNetworkType(LinkingSDK.getInstance().mCurrActivity) == 0) {
+        if (Utils.getNetworkType(LinkingSDK.getInstance().mCurrActivity) == Utils.NET_TYPE_NO) {
             ToastUtils.showLongToastSafe("Network Error");
             callback.onFail("Network Error");
 
