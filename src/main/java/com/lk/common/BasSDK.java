@@ -34,6 +34,7 @@ import com.lk.sdk.manager.AccountManager;
 import com.lk.sdk.manager.AddictionManager;
 import com.lk.sdk.manager.AnalyticsManager;
 import com.lk.sdk.manager.ConfigManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.DialogStackManager;
 import com.lk.sdk.manager.LoginManager;
 import com.lk.sdk.manager.MQTTManager;
@@ -101,7 +102,7 @@ public abstract class BasSDK {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 301: {
+                case Constant.REQ_CODE_LINKACCOUNT: {
                     // account linked successfully
                     hideUserCenter();
                     // The dialog is built once, bound to the activity current at that moment, and
@@ -140,7 +141,7 @@ public abstract class BasSDK {
                     }
                     break;
                 }
-                case 181: {
+                case Constant.REQ_CODE_CONFIG: {
 
                     LKResult lkResult = (LKResult) msg.obj;
                     if (lkResult.isSuccess()) {
@@ -158,7 +159,7 @@ public abstract class BasSDK {
 
                     break;
                 }
-                case 182: {
+                case Constant.REQ_CODE_AUTH: {
 
                     LKResult lkResult = (LKResult) msg.obj;
 
@@ -243,33 +244,33 @@ public abstract class BasSDK {
                     }
                     break;
                 }
-                case 184: {
+                case Constant.REQ_CODE_QUERYING: {
                     LKResult lkResult = (LKResult) msg.obj;
                     // The raw List is passed through unchanged. When the result has no object, the
                     // game gets null.
                     linkingCallback.onQueryingFinished(lkResult, lkResult.getObject() != null ? (List) lkResult.getObject() : null);
                     break;
                 }
-                case 180: {
+                case Constant.REQ_CODE_DEBUG: {
                     LKResult lkResult = (LKResult) msg.obj;
                     Object param = lkResult.getObject();
                     linkingCallback.onDebugFinished(lkResult, param);
                     break;
                 }
 
-                case 183: {
+                case Constant.REQ_CODE_SHARE: {
                     LKResult lkResult = (LKResult) msg.obj;
                     linkingCallback.onShareFinished(lkResult);
                     break;
                 }
 
-                case 10001: {
+                case Constant.REQ_FB_LOGINCB: {
                     String msgMsg = (String) msg.obj;
                     loginCB(msgMsg);
                     break;
                 }
 
-                case 1821: {
+                case Constant.REQ_CODE_DEAUTH: {
                     LKResult lkResult = (LKResult) msg.obj;
                     Object param = lkResult.getObject();
                     if (lkResult.isSuccess()) {
@@ -303,7 +304,7 @@ public abstract class BasSDK {
                     break;
                 }
 
-                case 200031: {
+                case Constant.REQ_CODE_AD_REWARD_VIDEO_CANCEL: {
                     linkingCallback.onRewardVideoPlayFinished(new LKResult(1, null, null));
                     break;
                 }
@@ -311,25 +312,25 @@ public abstract class BasSDK {
                     linkingCallback.onInterstitialPlayFinished(new LKResult(2, null, null));
                     break;
                 }
-                case 20010: {
+                case Constant.REQ_CODE_AD_FULLSCREENVIDEO_SUCCESS: {
                     linkingCallback.onFullScreenVideoFinished(new LKResult(0, null, null));
                     break;
                 }
 
-                case 200011: {
+                case Constant.REQ_CODE_AD_REWARD_VIDEO_FAIL: {
                     linkingCallback.onRewardVideoPlayFinished(new LKResult(2, null, null));
                     break;
                 }
-                case 200032: {
+                case Constant.REQ_CODE_AD_FULLSCREEN_VIDEO_CANCEL: {
                     linkingCallback.onFullScreenVideoFinished(new LKResult(1, null, null));
                     break;
                 }
-                case 200033: {
+                case Constant.REQ_CODE_AD_FULLSCREEN_VIDEO_FAIL: {
                     linkingCallback.onFullScreenVideoFinished(new LKResult(2, null, null));
                     break;
                 }
 
-                case 196: {
+                case Constant.REQ_CODE_NOTICE: {
                     LKResult lkResult = (LKResult) msg.obj;
                     if (lkResult.isSuccess()) {
                         JSONObject jsonObject = (JSONObject) lkResult.getObject();
@@ -337,7 +338,7 @@ public abstract class BasSDK {
                     }
                     break;
                 }
-                case 197: {
+                case Constant.REQ_CODE_VERSION: {
                     LKResult lkResult = (LKResult) msg.obj;
                     if (lkResult.isSuccess()) {
                         JSONObject jsonObject = (JSONObject) lkResult.getObject();
@@ -356,7 +357,7 @@ public abstract class BasSDK {
                     break;
                 }
 
-                case 302:
+                case Constant.REQ_CODE_LINKACCOUNTFAIL:
                     UIManager.reTryLink(((LKResult) msg.obj).getMessage());
                     break;
 
@@ -546,7 +547,7 @@ public abstract class BasSDK {
                 moveUserCenter();
                 hideDragBtn();
                 uiHandler.sendMessage(
-                        uiHandler.obtainMessage(1821, new LKResult(0, "logout Success!", null)));
+                        uiHandler.obtainMessage(Constant.REQ_CODE_DEAUTH, new LKResult(0, "logout Success!", null)));
                 // This pauses the calling thread for 100 ms after the logout result is posted.
                 SystemClock.sleep(100);
                 break;
@@ -617,7 +618,7 @@ public abstract class BasSDK {
                                 // A guest login success goes through the same 182 path as other
                                 // logins.
                                 LinkingSDK.getInstance().uiHandler.sendMessage(
-                                        LinkingSDK.getInstance().uiHandler.obtainMessage(182, result));
+                                        LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, result));
                             }
                         }
 

@@ -39,6 +39,7 @@ import com.lk.sdk.manager.AccountManager;
 import com.lk.sdk.manager.AnalyticsManager;
 import com.lk.sdk.manager.AppsFlyerHelper;
 import com.lk.sdk.manager.ConfigManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.DialogStackManager;
 import com.lk.sdk.manager.MQTTManager;
 import com.lk.sdk.manager.RequestManager;
@@ -236,7 +237,7 @@ public class LinkingSDK extends BasSDK {
                 showUpdate(LinkingPreferencesUtil.single().getUpdateGame());
             }
             //Report initial success callback
-            uiHandler.sendMessage(uiHandler.obtainMessage(181, new LKResult(0, null, null)));
+            uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_CONFIG, new LKResult(0, null, null)));
             //Report SDK activation success
             RequestManager.repSdkLog(SdkLogType.gameActivation, null, "");
         } else {
@@ -899,7 +900,7 @@ public class LinkingSDK extends BasSDK {
                         //start mqtt
                         MQTTManager.getInstance().start(result.getId(), result.getToken());
                         LKResult tr = new LKResult(0, null, result);
-                        LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(182, tr));
+                        LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, tr));
                     }
                 }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.lk.common.model.LKResult;
 import com.lk.common.model.User;
 import com.lk.sdk.LinkingSDK;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.ut.StringUtils;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class AsyncTaskAuthentication extends AsyncTaskBasement {
 		//cancel task run on background
 		dismissProgressDialog();
 		LKResult result = new LKResult(1,null,null);
-		uiHandler.sendMessage(uiHandler.obtainMessage(182, result));
+		uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, result));
 	}
 
 	@Override
@@ -81,11 +82,11 @@ public class AsyncTaskAuthentication extends AsyncTaskBasement {
 			}else{
 				feedback = new LKResult(2, "Network connected failed.",null);
 			}
-			uiHandler.sendMessage(uiHandler.obtainMessage(182, feedback));
+			uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, feedback));
 			return;
 		}
 		// Success reports code 0 with the parsed user.
 		LKResult feedback = new LKResult(0,null,user);
-		uiHandler.sendMessage(uiHandler.obtainMessage(182, feedback));
+		uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, feedback));
 	}
 }

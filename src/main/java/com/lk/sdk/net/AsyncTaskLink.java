@@ -4,6 +4,7 @@ import com.lk.common.model.LKResult;
 import com.lk.common.model.User;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.AccountManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.ut.StringUtils;
 import com.lk.sdk.ut.ToastUtils;
 
@@ -50,7 +51,7 @@ public class AsyncTaskLink extends AsyncTaskBasement {
 		//cancel task run on background
 		dismissProgressDialog();
 		LKResult result = new LKResult(1,null,null);
-		uiHandler.sendMessage(uiHandler.obtainMessage(302, result));
+		uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_LINKACCOUNTFAIL, result));
 	}
 
 	@Override
@@ -70,7 +71,7 @@ public class AsyncTaskLink extends AsyncTaskBasement {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LKResult feedback = new LKResult(2, "Network connected failed.",null);
-			uiHandler.sendMessage(uiHandler.obtainMessage(302, feedback));
+			uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_LINKACCOUNTFAIL, feedback));
 			return;
 		}
 		// Only success uses message 301.
@@ -81,7 +82,7 @@ public class AsyncTaskLink extends AsyncTaskBasement {
 				AccountManager.saveAccount(user);
 			}
 			LKResult feedback = new LKResult(0,null,null);
-			uiHandler.sendMessage(uiHandler.obtainMessage(301, feedback));
+			uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_LINKACCOUNT, feedback));
 		} else {
 			// A non-empty desc posts code 1 on 302. An empty or missing desc shows a toast and
 			// posts code 1 on 302 with no message.
@@ -90,14 +91,14 @@ public class AsyncTaskLink extends AsyncTaskBasement {
 				if(StringUtils.isNoEmpty(json.getString("desc"))){
 					String desc = json.getString("desc");
 					LKResult feedback = new LKResult(1,desc,null);
-					uiHandler.sendMessage(uiHandler.obtainMessage(302, feedback));
+					uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_LINKACCOUNTFAIL, feedback));
 				}else{
 					ToastUtils.showLongToastSafe("Linking failure");
-					uiHandler.sendMessage(uiHandler.obtainMessage(302, new LKResult(1,null,null)));
+					uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_LINKACCOUNTFAIL, new LKResult(1,null,null)));
 				}
 			} catch (Exception e) {
 				ToastUtils.showLongToastSafe("Linking failure");
-				uiHandler.sendMessage(uiHandler.obtainMessage(302, new LKResult(1,null,null)));
+				uiHandler.sendMessage(uiHandler.obtainMessage(Constant.REQ_CODE_LINKACCOUNTFAIL, new LKResult(1,null,null)));
 			}
 		}
 	}
