@@ -265,8 +265,7 @@ public abstract class BasSDK {
                 }
 
                 case Constant.REQ_FB_LOGINCB: {
-                    String msgMsg = (String) msg.obj;
-                    loginCB(msgMsg);
+                    loginCB((String) msg.obj);
                     break;
                 }
 
