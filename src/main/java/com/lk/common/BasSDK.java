@@ -366,11 +366,11 @@ public abstract class BasSDK {
         }
     };
 
-    private void loginCB(String msgMsg){
+    private void loginCB(String message){
         if (mPendingAuth != null) {
             // The message is split on ";&@". The link branch reads both the token and the json
             // part, so in that case the message must contain the separator at least once.
-            String[] resultArr = msgMsg.split(";&@");
+            String[] resultArr = message.split(";&@");
             if (!mPendingAuth.isLinkAction()) {
                 doAuth(mPendingAuth.setAuthType(AuthType.Facebook));
             } else{
