@@ -600,17 +600,17 @@ public abstract class BasSDK {
                     mPendingAuth = new Auth(true, false, null, null, null, null, AuthType.Facebook);
                     FacebookAuth();
                 } else if (value == 2) {
-                    LoadingDialog mLoadingDialog = new LoadingDialog(LinkingSDK.getInstance().mCurrActivity);
-                    if (!mLoadingDialog.isShowing()) {
-                        mLoadingDialog.show();
+                    LoadingDialog loadingDialog = new LoadingDialog(LinkingSDK.getInstance().mCurrActivity);
+                    if (!loadingDialog.isShowing()) {
+                        loadingDialog.show();
                     }
                     DataService.guestLogin(new HttpRequestCallback<User>() {
                         @Override
                         public void onSuccess(User user) {
                             MQTTManager.getInstance().start(user.getId(), user.getToken());
                             if (mLoginDialog != null) mLoginDialog.dismiss();
-                            if (mLoadingDialog != null) {
-                                mLoadingDialog.dismissLoading();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismissLoading();
                             }
                             if (user != null) {
                                 LKResult result = new LKResult(0, null, user);
@@ -623,8 +623,8 @@ public abstract class BasSDK {
 
                         @Override
                         public void onFail(String error) {
-                            if (mLoadingDialog != null) {
-                                mLoadingDialog.dismissLoading();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismissLoading();
                             }
                             if (!StringUtils.isEmpty(error)) {
                                 ToastUtils.showShortToast(error);
