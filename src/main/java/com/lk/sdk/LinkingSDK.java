@@ -228,11 +228,11 @@ public class LinkingSDK extends BasSDK {
             //Floating ad initialization
             initFloatAd();
             AndroidHelper.dismissProgressDialog();
-            int code = AndroidHelper.getVersionCode(mCurrActivity);
+            int versionCode = AndroidHelper.getVersionCode(mCurrActivity);
             //Update judgment
-            int tag = LinkingPreferencesUtil.single().getUpdateGame() != null
+            int apkVer = LinkingPreferencesUtil.single().getUpdateGame() != null
                     ? StringUtils.toInt(LinkingPreferencesUtil.single().getUpdateGame().getApkVer()) : 0;
-            if (tag > code) {
+            if (apkVer > versionCode) {
                 //Trigger update reminder
                 showUpdate(LinkingPreferencesUtil.single().getUpdateGame());
             }
