@@ -951,16 +951,16 @@ public class LinkingSDK extends BasSDK {
     /**
      * Returns false on any exception thrown while copying.
      */
-    public boolean clipBoard(final String mValue) {
-        boolean is = true;
+    public boolean clipBoard(final String value) {
+        boolean copied = true;
         try {
             ClipboardManager cmb = (ClipboardManager) mCurrActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("Label", mValue);
+            ClipData clip = ClipData.newPlainText("Label", value);
             cmb.setPrimaryClip(clip);
         } catch (Exception e) {
-            is = false;
+            copied = false;
         }
-        return is;
+        return copied;
     }
 
     public boolean isLogin() {
