@@ -899,8 +899,7 @@ public class LinkingSDK extends BasSDK {
                     if (result != null) {
                         //start mqtt
                         MQTTManager.getInstance().start(result.getId(), result.getToken());
-                        LKResult tr = new LKResult(0, null, result);
-                        LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, tr));
+                        LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, new LKResult(0, null, result)));
                     }
                 }
 
