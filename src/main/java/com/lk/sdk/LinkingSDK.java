@@ -728,8 +728,8 @@ public class LinkingSDK extends BasSDK {
             Map<String, Object> map = new HashMap<String, Object>();
             Iterator<String> iterator = jsonobject.keys();
             while (iterator.hasNext()) {
-                String key = String.valueOf(iterator.next().toString());
-                String value = String.valueOf(jsonobject.get(key).toString());
+                String key = iterator.next();
+                String value = jsonobject.get(key).toString();
                 map.put(key, value);
             }
             //Custom statistics point with parameters
