@@ -77,8 +77,7 @@ public class LKHttpUtill {
 			try {
 				JSONObject jsobjRep = new JSONObject(RepStr.toString());
 				if (jsobjRep.has("success")) {
-					boolean isSuc = jsobjRep.getBoolean("success");
-					if (!isSuc) {
+					if (!jsobjRep.getBoolean("success")) {
 						LogUtil.e(TAG,"httpUtils Entity= " + Entity+"  RepStr= " + RepStr);
 					}
 				}
@@ -169,8 +168,7 @@ public class LKHttpUtill {
 	 * Returns the raw response stream. The caller must close it.
 	 */
 	public static InputStream downFile(String file, String localPath, String fileName) throws Exception {
-		InputStream is = getInputStreamFromURL(file);
-		return is;
+		return getInputStreamFromURL(file);
 	}
 
 	/**
