@@ -113,30 +113,30 @@ public class LoginDialog extends BaseDialog {
         setCancelable(false);
 
         loginEntryView = getLayoutInflater().inflate(R.layout.lk_dialog_login, null);
-        ImageView guestButton = (ImageView) loginEntryView.findViewById(R.id.com_fireflygames_signin_with_guest);
-        ImageView lkIcon = (ImageView) loginEntryView.findViewById(R.id.lk_image_icon);
-        ImageView wechatButton = (ImageView) loginEntryView.findViewById(R.id.com_lk_signin_with_wx);
+        ImageView guestButton = loginEntryView.findViewById(R.id.com_fireflygames_signin_with_guest);
+        ImageView lkIcon = loginEntryView.findViewById(R.id.lk_image_icon);
+        ImageView wechatButton = loginEntryView.findViewById(R.id.com_lk_signin_with_wx);
 
-        tvCodeSend = (TextView) loginEntryView.findViewById(R.id.tv_code_send);
+        tvCodeSend = loginEntryView.findViewById(R.id.tv_code_send);
 
-        SpanTextView spanTextView = (SpanTextView) loginEntryView.findViewById(R.id.com_fireflygames_text_agreement);
-        LinearLayout llLoginMain = (LinearLayout) loginEntryView.findViewById(R.id.ll_login_main_or_lk);
-        LinearLayout llLoginMainGG_FB = (LinearLayout) loginEntryView.findViewById(R.id.ll_login_main_gg_fb);
+        SpanTextView spanTextView = loginEntryView.findViewById(R.id.com_fireflygames_text_agreement);
+        LinearLayout llLoginMain = loginEntryView.findViewById(R.id.ll_login_main_or_lk);
+        LinearLayout llLoginMainGG_FB = loginEntryView.findViewById(R.id.ll_login_main_gg_fb);
 
 
-        cbCheck = (CheckBox) loginEntryView.findViewById(R.id.lk_cb_pwd_code_check);
+        cbCheck = loginEntryView.findViewById(R.id.lk_cb_pwd_code_check);
 
-        codeEditTextWith = (EditText) loginEntryView.findViewById(R.id.lk_et_code_login_dialog);
-        EditText phoneEditText = (EditText) loginEntryView.findViewById(R.id.lk_et_phone_login_dialog);
-        EditText editTextPwd = (EditText) loginEntryView.findViewById(R.id.lk_et_phone_pwd_login_dialog);
+        codeEditTextWith = loginEntryView.findViewById(R.id.lk_et_code_login_dialog);
+        EditText phoneEditText = loginEntryView.findViewById(R.id.lk_et_phone_login_dialog);
+        EditText editTextPwd = loginEntryView.findViewById(R.id.lk_et_phone_pwd_login_dialog);
 
         viewPwdLine = loginEntryView.findViewById(R.id.lk_line_phone_pwd_login_dialog);
 
-        ImageView lk_image_phone_login = (ImageView) loginEntryView.findViewById(R.id.btn_login_phone);
+        ImageView lk_image_phone_login = loginEntryView.findViewById(R.id.btn_login_phone);
 
-        ll_pwd_input = (LinearLayout) loginEntryView.findViewById(R.id.ll_pwd_input);
+        ll_pwd_input = loginEntryView.findViewById(R.id.ll_pwd_input);
 
-        check_login = (CheckBox) loginEntryView.findViewById(R.id.checkBoxRegister);
+        check_login = loginEntryView.findViewById(R.id.checkBoxRegister);
 
         setContentView(loginEntryView);
 
@@ -643,12 +643,12 @@ public class LoginDialog extends BaseDialog {
 
     private void showAgreement(String url) {
         View title = LayoutInflater.from(mActivity).inflate(R.layout.activity_com_linking_dialog_user_agreement, null);
-        Button okButton = (Button) title.findViewById(R.id.com_fireflygames_license_ok);
-        final CheckBox checkbox = (CheckBox) title.findViewById(R.id.com_fireflygames_licence_checkbox);
+        Button okButton = title.findViewById(R.id.com_fireflygames_license_ok);
+        final CheckBox checkbox = title.findViewById(R.id.com_fireflygames_licence_checkbox);
         // The checkbox's own button is hidden here too; when the wsy flag is set, its selected
         // drawable is drawn as a compound drawable instead.
         checkbox.setButtonDrawable(R.color.lk_transparent);
-        WebView webView = (WebView) title.findViewById(R.id.web_view_agreement);
+        WebView webView = title.findViewById(R.id.web_view_agreement);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setSavePassword(false);
         if (LinkingPreferencesUtil.single().isWsy()) {
