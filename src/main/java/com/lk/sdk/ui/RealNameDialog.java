@@ -96,12 +96,12 @@ public class RealNameDialog extends BaseDialog {
     }
 
     private void initViews() {
-        et_real_name = (EditTextWithDel) mView.findViewById(Utils.getIdByName("jz_et_real_name"));
-        TextView tv_lk_real_name_remark = (TextView) mView.findViewById(
+        et_real_name = mView.findViewById(Utils.getIdByName("jz_et_real_name"));
+        TextView tv_lk_real_name_remark = mView.findViewById(
                 Utils.getIdByName("tv_lk_real_name_remark"));
-        et_identity_num = (EditTextWithDel) mView.findViewById(Utils.getIdByName("jz_et_identity_num"));
-        btn_real_confirm = (Button) mView.findViewById(Utils.getIdByName("jz_btn_real_confirm"));
-        btnCancel = (ImageButton) mView.findViewById(Utils.getIdByName("jz_btn_cancel_real_name_dialog"));
+        et_identity_num = mView.findViewById(Utils.getIdByName("jz_et_identity_num"));
+        btn_real_confirm = mView.findViewById(Utils.getIdByName("jz_btn_real_confirm"));
+        btnCancel = mView.findViewById(Utils.getIdByName("jz_btn_cancel_real_name_dialog"));
 
         if (LinkingPreferencesUtil.single().isWsy()) {
             btn_real_confirm.setBackgroundResource(R.drawable.lk_new_btn_red1_wsy);
