@@ -154,11 +154,11 @@ public class VersionUpdateDialog extends BaseDialog {
     private void initViews() {
         // Four views are looked up by resource name through Utils.getIdByName. Only the confirm
         // button uses an R id.
-        tvTitle = (TextView) findViewById(Utils.getIdByName("jz_tv_update_title"));
-        tvContent = (TextView) findViewById(Utils.getIdByName("jz_tv_update_content"));
-        update_progress = (ProgressBar) findViewById(Utils.getIdByName("jz_update_progress"));
-        btnConfirm = (Button) findViewById(R.id.jz_btn_confirm_update);
-        btn_update_cancel = (Button) findViewById(Utils.getIdByName("jz_btn_update_cancel"));
+        tvTitle = findViewById(Utils.getIdByName("jz_tv_update_title"));
+        tvContent = findViewById(Utils.getIdByName("jz_tv_update_content"));
+        update_progress = findViewById(Utils.getIdByName("jz_update_progress"));
+        btnConfirm = findViewById(R.id.jz_btn_confirm_update);
+        btn_update_cancel = findViewById(Utils.getIdByName("jz_btn_update_cancel"));
         tvContent.setVisibility(View.GONE);
         update_progress.setVisibility(View.INVISIBLE);
         if (LinkingPreferencesUtil.single().isWsy()) {
