@@ -229,7 +229,7 @@ public class ChangeHeadDialog extends BaseDialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_item_head_change, null);
                 mHolder = new ViewHolder();
-                mHolder.iv_item_mine_menu = (CircleImageView) convertView.findViewById(R.id.lk_user_iv_head);
+                mHolder.iv_item_mine_menu = convertView.findViewById(R.id.lk_user_iv_head);
                 convertView.setTag(mHolder);
 
             } else {

@@ -31,7 +31,7 @@ public class LoadingDialog extends Dialog {
     }
 
     private void initViews() {
-        loadingimg = (ImageView) mView
+        loadingimg = mView
                 .findViewById(Utils.getIdByName("lk_iv_my_progress_loading"));
     }
 

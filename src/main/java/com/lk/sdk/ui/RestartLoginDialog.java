@@ -34,7 +34,7 @@ public class RestartLoginDialog extends Dialog {
         setCancelable(false);
         mView = getLayoutInflater().inflate(R.layout.lk_dialog_restart_remark_view, null);
         setContentView(mView);
-        TextView tv_restart_login = (TextView) mView.findViewById(R.id.tv_restart_login);
+        TextView tv_restart_login = mView.findViewById(R.id.tv_restart_login);
         tv_restart_login.setOnClickListener(v -> {
             if (ViewOnClickListener != null) {
                 ViewOnClickListener.onClick(v);
