@@ -80,7 +80,7 @@ public class ProblemRecordDialog extends BaseDialog implements
         View view = getLayoutInflater().inflate(R.layout.lk_problem_list_record_view, null);
         setContentView(view);
 
-        ImageView lk_sdk_imageView = (ImageView) findViewById(R.id.lk_sdk_imageView);
+        ImageView lk_sdk_imageView = findViewById(R.id.lk_sdk_imageView);
 
         iv_common_close_lk = view.findViewById(R.id.iv_common_close_lk);
 
@@ -306,7 +306,7 @@ public class ProblemRecordDialog extends BaseDialog implements
                 vh = new ViewHolder();
                 vh.tv_problem_time = convertView.findViewById(R.id.tv_problem_time);
                 vh.tv_problem_title = convertView.findViewById(R.id.tv_problem_title);
-                vh.tv_problem_statue = (TextView) convertView.findViewById(R.id.tv_problem_statue);
+                vh.tv_problem_statue = convertView.findViewById(R.id.tv_problem_statue);
                 vh.view_red_dot = convertView.findViewById(R.id.view_red_dot);
                 convertView.setTag(vh);
             } else {

@@ -58,7 +58,7 @@ public class SubmitProblemDialog extends BaseDialog implements
         View view = getLayoutInflater().inflate(R.layout.lk_problem_list_view, null);
         setContentView(view);
 
-        ImageView lk_sdk_imageView = (ImageView) findViewById(R.id.lk_sdk_imageView);
+        ImageView lk_sdk_imageView = findViewById(R.id.lk_sdk_imageView);
 
         iv_common_close_lk = view.findViewById(R.id.iv_common_close_lk);
 
