@@ -117,7 +117,7 @@ public class MyOrderDialog extends BaseDialog implements View.OnClickListener {
                         }
                     })
                     .setItemVisibleCount(5)
-                    .setLineSpacingMultiplier((float) 2.0)
+                    .setLineSpacingMultiplier(2.0f)
                     .isAlphaGradient(true)
                     .build();
 
