@@ -164,8 +164,8 @@ public class FirstConfirmDialog extends BaseDialog implements View.OnClickListen
         webView.getSettings().setLoadWithOverviewMode(true);
         // No cache, so the agreement text is always reloaded from the network.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         webView.loadUrl(url);
