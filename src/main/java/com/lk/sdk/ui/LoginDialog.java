@@ -21,6 +21,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -665,7 +666,7 @@ public class LoginDialog extends BaseDialog {
         webView.getSettings().setLoadWithOverviewMode(true);
         // No cache, so the document is reloaded each time it is opened.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.loadUrl(url);
@@ -695,8 +696,8 @@ public class LoginDialog extends BaseDialog {
         mLicenseDialog = new Dialog(mActivity, R.style.lk_common_dialog_style);
         mLicenseDialog.setContentView(title);
         mLicenseDialog.setCanceledOnTouchOutside(false);
-        // -1 is MATCH_PARENT, which makes the agreement dialog fill the screen.
-        mLicenseDialog.getWindow().setLayout(-1, -1);
+        // MATCH_PARENT both ways makes the agreement dialog fill the screen.
+        mLicenseDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mLicenseDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mLicenseDialog.show();
