@@ -222,7 +222,7 @@ public class RetPasswordDialog extends BaseDialog {
             long time = StringUtils.toLong(time2);
             long between = current - time;
             if (between < 60000 && between > 1000) {
-                takeTime = 60 - (int) (between / 1000);
+                takeTime = takeTotalTime - (int) (between / 1000);
                 handlerTime.sendEmptyMessageDelayed(1, 0);
             }
         }
