@@ -36,17 +36,17 @@ public class RestartLoginDialog extends Dialog {
         setContentView(mView);
         TextView tv_restart_login = mView.findViewById(R.id.tv_restart_login);
         tv_restart_login.setOnClickListener(v -> {
-            if (ViewOnClickListener != null) {
-                ViewOnClickListener.onClick(v);
+            if (buttonListener != null) {
+                buttonListener.onClick(v);
             }
             dismiss();
         });
     }
 
-    private View.OnClickListener ViewOnClickListener = null;
+    private View.OnClickListener buttonListener = null;
 
     public void setButtonListener(View.OnClickListener buttonListener) {
-        this.ViewOnClickListener = buttonListener;
+        this.buttonListener = buttonListener;
     }
 
     @Override
