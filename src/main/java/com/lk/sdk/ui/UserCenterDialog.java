@@ -146,25 +146,25 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
         // The user is read once here. The click handlers below read AccountManager again, so they
         // see the login state at click time.
         userHolder[0] = AccountManager.loginAccount();
-        User userLogout = userHolder[0];
-        if (userLogout != null) {
-            String idStr = mActivity.getString(R.string.lk_user_center_user_id) + userLogout.getId();
+        User user = userHolder[0];
+        if (user != null) {
+            String idStr = mActivity.getString(R.string.lk_user_center_user_id) + user.getId();
             tvTop.setText(idStr);
             // The bound label prefers the phone number. It falls back to the WeChat nickname only
             // when the login type is exactly "WeChat". If neither applies, the icon is set but the
             // text keeps the layout default.
-            if (userLogout.isBind()) {
+            if (user.isBind()) {
                 Drawable drawable = ContextCompat.getDrawable(mActivity, R.drawable.lk_ic_real_name_ok);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 topRealOK.setCompoundDrawablePadding(ScreenUtils.getInstance().dip2px(5));
                 topRealOK.setCompoundDrawables(drawable, null, null, null);
-                if (StringUtils.isNoEmpty(userLogout.getPhone())) {
-                    topRealOK.setText("已绑定 " + userLogout.getPhone());
+                if (StringUtils.isNoEmpty(user.getPhone())) {
+                    topRealOK.setText("已绑定 " + user.getPhone());
                     topRealOK.setTextColor(Color.parseColor("#25DFA4"));
                 } else {
-                    if (StringUtils.isEquals("WeChat", userLogout.getLogin_type())){
-                        if (StringUtils.isNoEmpty(userLogout.getNick_name())) {
-                            topRealOK.setText("已绑定 " + userLogout.getNick_name() + "(微信)");
+                    if (StringUtils.isEquals("WeChat", user.getLogin_type())){
+                        if (StringUtils.isNoEmpty(user.getNick_name())) {
+                            topRealOK.setText("已绑定 " + user.getNick_name() + "(微信)");
                             topRealOK.setTextColor(Color.parseColor("#25DFA4"));
                         }
                     }
@@ -177,10 +177,10 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
             // With a real name present, real_verify 1 shows "in review" and 2 shows "verified".
             // Any other value leaves the layout text unchanged. With no real name, the entry
             // prompt is shown.
-            if (StringUtils.isNoEmpty(userLogout.getReal_name())) {
-                if (userLogout.getReal_verify() == 1) {
+            if (StringUtils.isNoEmpty(user.getReal_name())) {
+                if (user.getReal_verify() == 1) {
                     realNameModeTv.setText("认证中");
-                } else if (userLogout.getReal_verify() == 2) {
+                } else if (user.getReal_verify() == 2) {
                     realNameModeTv.setText("已实名");
                 }
             } else {
@@ -260,14 +260,14 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
      * null user, or an empty list. If several entries share the id, each is loaded and the last
      * one shows.
      */
-    private void setHeadView(String headString, ImageView ivHead, User userLogout) {
-        if (StringUtils.isNoEmpty(headString) && userLogout != null) {
+    private void setHeadView(String headString, ImageView ivHead, User user) {
+        if (StringUtils.isNoEmpty(headString) && user != null) {
             Gson gson = new Gson();
             HeadImgInfo headImgInfo = gson.fromJson(headString, HeadImgInfo.class);
             if (headImgInfo != null && headImgInfo.getData() != null && headImgInfo.getData().size() > 0) {
                 List<HeadImgInfo.DataBean> dataBeans = headImgInfo.getData();
                 for (HeadImgInfo.DataBean data : dataBeans) {
-                    if (data.getId() == StringUtils.toInt(userLogout.getHead_icon())) {
+                    if (data.getId() == StringUtils.toInt(user.getHead_icon())) {
                         Glide.with(mActivity).load(data.getUrl()).into(ivHead);
                     }
                 }
@@ -329,19 +329,19 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
                                         if (ivChangeHead != null && topRealOK != null) {
                                             // Applies the same bound-label rules as initViews() to
                                             // the account that is currently logged in.
-                                            User userLogout = AccountManager.loginAccount();
+                                            User user = AccountManager.loginAccount();
                                             ivChangeHead.setVisibility(View.GONE);
                                             Drawable drawable = ContextCompat.getDrawable(mActivity, R.drawable.lk_ic_real_name_ok);
                                             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                                             topRealOK.setCompoundDrawablePadding(ScreenUtils.getInstance().dip2px(5));
                                             topRealOK.setCompoundDrawables(drawable, null, null, null);
-                                            if (StringUtils.isNoEmpty(userLogout.getPhone())) {
-                                                topRealOK.setText("已绑定 " + userLogout.getPhone());
+                                            if (StringUtils.isNoEmpty(user.getPhone())) {
+                                                topRealOK.setText("已绑定 " + user.getPhone());
                                                 topRealOK.setTextColor(Color.parseColor("#25DFA4"));
                                             } else {
-                                                if (StringUtils.isEquals("WeChat", userLogout.getLogin_type())){
-                                                    if (StringUtils.isNoEmpty(userLogout.getNick_name())) {
-                                                        topRealOK.setText("已绑定 " + userLogout.getNick_name() + "(微信)");
+                                                if (StringUtils.isEquals("WeChat", user.getLogin_type())){
+                                                    if (StringUtils.isNoEmpty(user.getNick_name())) {
+                                                        topRealOK.setText("已绑定 " + user.getNick_name() + "(微信)");
                                                         topRealOK.setTextColor(Color.parseColor("#25DFA4"));
                                                     }
                                                 }
