@@ -86,7 +86,7 @@ public class BindDialog extends BaseDialog {
         tvCodeSend = loginEntryView.findViewById(R.id.tv_code_send);
         LinearLayout llLoginOrLk = loginEntryView.findViewById(R.id.ll_login_main_or_lk);
         LinearLayout llLoginGgFb = loginEntryView.findViewById(R.id.ll_login_main_gg_fb);
-        final EditText codeEditTextWith = loginEntryView.findViewById(R.id.lk_et_code_login_dialog);
+        final EditText etCode = loginEntryView.findViewById(R.id.lk_et_code_login_dialog);
         final EditText etPhone = loginEntryView.findViewById(R.id.lk_et_phone_login_dialog);
         final EditText phonePwd = loginEntryView.findViewById(R.id.lk_et_phone_pwd_login_dialog);
         final View viewPwdLine = loginEntryView.findViewById(R.id.lk_line_phone_pwd_login_dialog);
@@ -163,8 +163,8 @@ public class BindDialog extends BaseDialog {
                                     // The countdown runs in both cases. When "data" is false, the
                                     // password row is revealed. When it is true, only a toast says
                                     // the number is already bound.
-                                    boolean isRegit = obj.getBoolean("data");
-                                    if (!isRegit) {
+                                    boolean isRegistered = obj.getBoolean("data");
+                                    if (!isRegistered) {
                                         ToastUtilss.showShort(mActivity, "验证码已发送，请注意查收");
                                         ll_pwd_input.setVisibility(View.VISIBLE);
                                         viewPwdLine.setVisibility(View.VISIBLE);
@@ -245,12 +245,12 @@ public class BindDialog extends BaseDialog {
 
                     // Only the code must be non-empty here. Phone and password are sent as typed,
                     // so the password may be empty.
-                    if (StringUtils.isEmpty(codeEditTextWith.getText().toString().trim())) {
+                    if (StringUtils.isEmpty(etCode.getText().toString().trim())) {
                         ToastUtilss.showShort(mActivity, "请输入验证码");
                         return;
                     }
 
-                    final String code = codeEditTextWith.getText().toString().trim();
+                    final String code = etCode.getText().toString().trim();
                     final String pwd = phonePwd.getText().toString().trim();
 
                     showLoading();
@@ -288,11 +288,11 @@ public class BindDialog extends BaseDialog {
                                                 }
 
                                                 @Override
-                                                public void onSuccess(User obj) {
-                                                    AccountManager.saveAccount(obj);
+                                                public void onSuccess(User user) {
+                                                    AccountManager.saveAccount(user);
                                                     // Real-name entry is opened only for a bound account
                                                     // with no real name.
-                                                    if (obj.isBind() && StringUtils.isEmpty(obj.getReal_name())) {
+                                                    if (user.isBind() && StringUtils.isEmpty(user.getReal_name())) {
                                                         LinkingSDK.getInstance().toRealName(false);
                                                     }
 
@@ -366,10 +366,10 @@ public class BindDialog extends BaseDialog {
      */
     private void checkCodeTime() {
         String time = SPUtil.getInstance().getValue("last_request_time3");
-        long lastTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
 
         if (StringUtils.isNoEmpty(time)) {
-            long span = lastTime - StringUtils.toLong(time);
+            long span = currentTime - StringUtils.toLong(time);
             if (span < 1 * 60 * 1000 && span > 1 * 1000) {
                 // Integer division drops the fraction, so the resumed count can be up to one
                 // second longer than the true remainder.
@@ -424,9 +424,9 @@ public class BindDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void onSuccess(User obj) {
-                        AccountManager.saveAccount(obj);
-                        if (obj.isBind() && StringUtils.isEmpty(obj.getReal_name())) {
+                    public void onSuccess(User user) {
+                        AccountManager.saveAccount(user);
+                        if (user.isBind() && StringUtils.isEmpty(user.getReal_name())) {
                             LinkingSDK.getInstance().toRealName(false);
                         }
 
