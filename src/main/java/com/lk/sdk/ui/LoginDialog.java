@@ -77,7 +77,7 @@ public class LoginDialog extends BaseDialog {
     private Dialog mSelectLinkDialog;
     private CheckBox check_login;
     private CheckBox cbCheck;
-    private EditText codeEditTextWith;
+    private EditText etCode;
     private LinearLayout ll_pwd_input;
     private View viewPwdLine;
     /**
@@ -127,7 +127,7 @@ public class LoginDialog extends BaseDialog {
 
         cbCheck = loginEntryView.findViewById(R.id.lk_cb_pwd_code_check);
 
-        codeEditTextWith = loginEntryView.findViewById(R.id.lk_et_code_login_dialog);
+        etCode = loginEntryView.findViewById(R.id.lk_et_code_login_dialog);
         EditText phoneEditText = loginEntryView.findViewById(R.id.lk_et_phone_login_dialog);
         EditText editTextPwd = loginEntryView.findViewById(R.id.lk_et_phone_pwd_login_dialog);
 
@@ -195,11 +195,11 @@ public class LoginDialog extends BaseDialog {
         // new-password row is hidden.
         cbCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                codeEditTextWith.setHint("请输入密码");
+                etCode.setHint("请输入密码");
                 tvCodeSend.setText("忘记密码");
                 tvCodeSend.setEnabled(true);
-                codeEditTextWith.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                codeEditTextWith.setTransformationMethod(new PasswordTransformationMethod());
+                etCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                etCode.setTransformationMethod(new PasswordTransformationMethod());
                 tvCodeSend.setTextColor(Color.parseColor("#999999"));
                 if (ll_pwd_input != null) {
                     ll_pwd_input.setVisibility(View.GONE);
@@ -211,11 +211,11 @@ public class LoginDialog extends BaseDialog {
             } else {
                 // Back in code mode the field is cleared, which also drops the token placeholder,
                 // and any persisted countdown is restored.
-                codeEditTextWith.setHint("请输入验证码");
+                etCode.setHint("请输入验证码");
                 tvCodeSend.setText("获取");
-                codeEditTextWith.setInputType(InputType.TYPE_CLASS_NUMBER);
-                codeEditTextWith.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                codeEditTextWith.setText("");
+                etCode.setInputType(InputType.TYPE_CLASS_NUMBER);
+                etCode.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                etCode.setText("");
                 tvCodeSend.setTextColor(Color.parseColor("#DE5555"));
                 checkCodeTime();
             }
@@ -229,7 +229,7 @@ public class LoginDialog extends BaseDialog {
             // A stored token for this exact phone switches to password mode with the placeholder
             // filled in, so a tap on login uses the token.
             if (StringUtils.isNoEmpty(token)) {
-                codeEditTextWith.setText(tokenPassword);
+                etCode.setText(tokenPassword);
                 cbCheck.setChecked(true);
             }
         }
@@ -243,8 +243,8 @@ public class LoginDialog extends BaseDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (codeEditTextWith != null && codeEditTextWith.getText() != null && StringUtils.isNoEmpty(codeEditTextWith.getText().toString())) {
-                    codeEditTextWith.setText("");
+                if (etCode != null && etCode.getText() != null && StringUtils.isNoEmpty(etCode.getText().toString())) {
+                    etCode.setText("");
                 }
             }
 
@@ -445,8 +445,8 @@ public class LoginDialog extends BaseDialog {
                 final String phone = phoneEditText.getText().toString().trim();
                 String pwd = "";
                 String code = "";
-                final String codeEditText = codeEditTextWith.getText().toString().trim();
-                if (StringUtils.isEmpty(codeEditText)) {
+                final String codeOrPassword = etCode.getText().toString().trim();
+                if (StringUtils.isEmpty(codeOrPassword)) {
                     if (!cbCheck.isChecked()) {
                         ToastUtilss.showShort(mActivity, "请输入验证码");
                     } else {
@@ -457,7 +457,7 @@ public class LoginDialog extends BaseDialog {
 
                 // The placeholder routes to token login with the token saved for the phone now in
                 // the field; no code or password is sent.
-                if (StringUtils.isEquals(codeEditText, tokenPassword)) {
+                if (StringUtils.isEquals(codeOrPassword, tokenPassword)) {
                     tokenLogin(phone);
                     return;
                 }
@@ -467,15 +467,15 @@ public class LoginDialog extends BaseDialog {
                 if (!cbCheck.isChecked()) {
                     if (isOld) {
                         //验证码
-                        code = codeEditTextWith.getText().toString().trim();
+                        code = etCode.getText().toString().trim();
                     } else {
                         //验证码和新密码
-                        code = codeEditTextWith.getText().toString().trim();
+                        code = etCode.getText().toString().trim();
                         pwd = editTextPwd.getText().toString().trim();
                     }
                 } else {
                     //密码
-                    pwd = codeEditTextWith.getText().toString().trim();
+                    pwd = etCode.getText().toString().trim();
                 }
 
                 showLoading();
@@ -551,8 +551,8 @@ public class LoginDialog extends BaseDialog {
             @Override
             public void onFail(String err) {
                 ToastUtilss.showShort(mActivity, "token失效，请重新登录");
-                if (codeEditTextWith != null) {
-                    codeEditTextWith.setText("");
+                if (etCode != null) {
+                    etCode.setText("");
                 }
             }
         });
@@ -586,7 +586,7 @@ public class LoginDialog extends BaseDialog {
         // In code mode the field is cleared on each show; in password mode it is kept so a
         // saved-token placeholder survives.
         if (cbCheck != null && !cbCheck.isChecked()) {
-            codeEditTextWith.setText("");
+            etCode.setText("");
         }
         // The agreement has to be accepted again every time the dialog is shown.
         if (check_login != null) {
@@ -643,13 +643,13 @@ public class LoginDialog extends BaseDialog {
     }
 
     private void showAgreement(String url) {
-        View title = LayoutInflater.from(mActivity).inflate(R.layout.activity_com_linking_dialog_user_agreement, null);
-        Button okButton = title.findViewById(R.id.com_fireflygames_license_ok);
-        final CheckBox checkbox = title.findViewById(R.id.com_fireflygames_licence_checkbox);
+        View agreementView = LayoutInflater.from(mActivity).inflate(R.layout.activity_com_linking_dialog_user_agreement, null);
+        Button okButton = agreementView.findViewById(R.id.com_fireflygames_license_ok);
+        final CheckBox checkbox = agreementView.findViewById(R.id.com_fireflygames_licence_checkbox);
         // The checkbox's own button is hidden here too; when the wsy flag is set, its selected
         // drawable is drawn as a compound drawable instead.
         checkbox.setButtonDrawable(R.color.lk_transparent);
-        WebView webView = title.findViewById(R.id.web_view_agreement);
+        WebView webView = agreementView.findViewById(R.id.web_view_agreement);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setSavePassword(false);
         if (LinkingPreferencesUtil.single().isWsy()) {
@@ -694,7 +694,7 @@ public class LoginDialog extends BaseDialog {
         // A new dialog is created on every call, and mLicenseDialog always refers to the one most
         // recently opened.
         mLicenseDialog = new Dialog(mActivity, R.style.lk_common_dialog_style);
-        mLicenseDialog.setContentView(title);
+        mLicenseDialog.setContentView(agreementView);
         mLicenseDialog.setCanceledOnTouchOutside(false);
         // MATCH_PARENT both ways makes the agreement dialog fill the screen.
         mLicenseDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -708,8 +708,8 @@ public class LoginDialog extends BaseDialog {
      * Clears the code/password field, including any token placeholder.
      */
     public void removePassword() {
-        if (codeEditTextWith != null)
-            codeEditTextWith.setText("");
+        if (etCode != null)
+            etCode.setText("");
     }
 
 }
