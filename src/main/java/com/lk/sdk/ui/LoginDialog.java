@@ -630,8 +630,7 @@ public class LoginDialog extends BaseDialog {
         String last_request_time = SPUtil.getInstance().getValue("last_request_time");
         long currentMillisTime = System.currentTimeMillis();
         if (StringUtils.isNoEmpty(last_request_time)) {
-            long aLong = StringUtils.toLong(last_request_time);
-            long millis = currentMillisTime - aLong;
+            long millis = currentMillisTime - StringUtils.toLong(last_request_time);
             // Only between 1 s and 60 s is restored. A negative gap from a clock set back, or a
             // value that doesn't parse, starts nothing.
             if (millis < takeTotalTime * 1000 && millis > 1000) {
