@@ -118,7 +118,7 @@ public class AutoLoginDialog extends BaseDialog {
     }
 
     private void initViews() {
-        TextView view = mView.findViewById(Utils.getIdByName("lk_tv_nickname_auto_login_dialog"));
+        TextView tvNickname = mView.findViewById(Utils.getIdByName("lk_tv_nickname_auto_login_dialog"));
         btn_switch_auto_login_dialog = mView.findViewById(Utils.getIdByName("lk_btn_switch_auto_login_dialog"));
         iv_auto_ic1 = mView.findViewById(Utils.getIdByName("lk_iv_auto_ic1"));
         iv_auto_ic2 = mView.findViewById(Utils.getIdByName("lk_iv_auto_ic2"));
@@ -152,7 +152,7 @@ public class AutoLoginDialog extends BaseDialog {
         if (StringUtils.isNoEmpty(nickName)) {
             // Parsed as HTML so the small-text suffixes render as markup; the nickname is escaped
             // so it shows as typed. An empty label leaves the view's layout text in place.
-            view.setText(Html.fromHtml(nickName));
+            tvNickname.setText(Html.fromHtml(nickName));
         }
         btn_switch_auto_login_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
