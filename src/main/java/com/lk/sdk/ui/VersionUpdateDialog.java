@@ -84,8 +84,8 @@ public class VersionUpdateDialog extends BaseDialog {
     /**
      * true shows the cancel button and false hides it.
      */
-    public void setCancel(boolean restart) {
-        if (restart) {
+    public void setCancel(boolean showCancel) {
+        if (showCancel) {
             btn_update_cancel.setVisibility(View.VISIBLE);
         } else {
             btn_update_cancel.setVisibility(View.GONE);
