@@ -25,20 +25,20 @@ public class RetryDialog extends BaseDialog {
     private boolean xButtonShow = false;
     Button dialog_retry_ok;
 
-    public RetryDialog(Activity mActivity, String content,CommonCallback hwCallBack) {
+    public RetryDialog(Activity mActivity, String content,CommonCallback commonCallback) {
         super(mActivity, R.style.lk_common_dialog_style);
         this.mActivity = mActivity;
-        this.mCommonCallback = hwCallBack;
+        this.mCommonCallback = commonCallback;
         initViews(content);
     }
 
     /**
      * btnText and xButtonShow are assigned before initViews because initViews reads both of them.
      */
-    public RetryDialog(Activity mActivity,String content,CommonCallback hwCallBack, String btnTxt,boolean xButtonShow) {
+    public RetryDialog(Activity mActivity,String content,CommonCallback commonCallback, String btnTxt,boolean xButtonShow) {
         super(mActivity, R.style.lk_common_dialog_style);
         this.mActivity = mActivity;
-        this.mCommonCallback = hwCallBack;
+        this.mCommonCallback = commonCallback;
         this.btnText = btnTxt;
         this.xButtonShow = xButtonShow;
         initViews(content);
