@@ -55,10 +55,10 @@ public class PayResultDialog extends BaseDialog {
     public void show() {
         if (getWindow() != null) {
             WindowManager.LayoutParams windowParams = getWindow().getAttributes();
-            int rotation = getContext().getResources().getConfiguration().orientation;
-            if (rotation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
+            int orientation = getContext().getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
                 windowParams.width = (int) (ScreenUtils.getInstance().getWidth() * 0.65);
-            } else if (rotation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
                 windowParams.width = (int) (ScreenUtils.getInstance().getWidth() * 0.9);
             }
             getWindow().setAttributes(windowParams);
