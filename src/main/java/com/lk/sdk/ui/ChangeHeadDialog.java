@@ -229,30 +229,30 @@ public class ChangeHeadDialog extends BaseDialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_item_head_change, null);
                 mHolder = new ViewHolder();
-                mHolder.iv_item_mine_menu = convertView.findViewById(R.id.lk_user_iv_head);
+                mHolder.iv_user_head = convertView.findViewById(R.id.lk_user_iv_head);
                 convertView.setTag(mHolder);
 
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
             }
-            HeadImgInfo.DataBean mMenuBean = getItem(position);
+            HeadImgInfo.DataBean headBean = getItem(position);
 
-            if (mMenuBean != null) {
+            if (headBean != null) {
                 Glide.with(LinkingSDK.getInstance().mCurrActivity)
-                        .load(mMenuBean.getUrl())
-                        .into(mHolder.iv_item_mine_menu);
+                        .load(headBean.getUrl())
+                        .into(mHolder.iv_user_head);
                 // Checked items get the theme-colored border; all others get light grey.
-                if (mMenuBean.isChecked()) {
-                    mHolder.iv_item_mine_menu.setBorderColor(ContextCompat.getColor(LinkingSDK.getInstance().mCurrActivity, R.color.lk_theme_color));
+                if (headBean.isChecked()) {
+                    mHolder.iv_user_head.setBorderColor(ContextCompat.getColor(LinkingSDK.getInstance().mCurrActivity, R.color.lk_theme_color));
                 } else {
-                    mHolder.iv_item_mine_menu.setBorderColor(Color.parseColor("#e2e2e2"));
+                    mHolder.iv_user_head.setBorderColor(Color.parseColor("#e2e2e2"));
                 }
             }
             return convertView;
         }
 
         class ViewHolder {
-            CircleImageView iv_item_mine_menu;
+            CircleImageView iv_user_head;
         }
     }
 
