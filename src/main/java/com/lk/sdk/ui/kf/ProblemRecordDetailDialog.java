@@ -64,7 +64,7 @@ public class ProblemRecordDetailDialog extends BaseDialog implements
 
         ImageView iv_head_user = view.findViewById(R.id.iv_head_user);
 
-        TextView tv_problem_title_text2 = view.findViewById(R.id.tv_problem_title_text);
+        TextView tv_problem_title_text = view.findViewById(R.id.tv_problem_title_text);
 
         TextView tv_user_problem = view.findViewById(R.id.tv_user_problem);
 
@@ -77,7 +77,7 @@ public class ProblemRecordDetailDialog extends BaseDialog implements
         // With a null bean, the text views keep their layout defaults, but the avatar request
         // below still runs.
         if (bean != null) {
-            tv_problem_title_text2.setText("问题类型：" + bean.getQuestion_type());
+            tv_problem_title_text.setText("问题类型：" + bean.getQuestion_type());
             tv_user_problem.setText(bean.getQuestion());
             tv_user_time.setText(bean.getCreate_time());
             tv_kf_response.setText(bean.getReply_content());
@@ -111,9 +111,9 @@ public class ProblemRecordDetailDialog extends BaseDialog implements
             // unchanged.
             if (headImgInfo != null && headImgInfo.getData() != null && headImgInfo.getData().size() > 0) {
                 List<HeadImgInfo.DataBean> data = headImgInfo.getData();
-                for (HeadImgInfo.DataBean bean : data) {
-                    if (bean.getId() == StringUtils.toInt(user.getHead_icon())) {
-                        Glide.with(LinkingSDK.getInstance().mCurrActivity).load(bean.getUrl())
+                for (HeadImgInfo.DataBean dataBean : data) {
+                    if (dataBean.getId() == StringUtils.toInt(user.getHead_icon())) {
+                        Glide.with(LinkingSDK.getInstance().mCurrActivity).load(dataBean.getUrl())
                                 .into(iv_head_user);
                     }
                 }
