@@ -24,7 +24,7 @@ public class GuestBindDialog extends BaseDialog implements View.OnClickListener 
     private Activity activity;
     private TextView tvTips;
     private TextView bindTv;
-    ImageView cancel_TV;
+    ImageView cancel_IV;
     private TextView confirm_TV;
 
     public GuestBindDialog(Activity activity) {
@@ -43,11 +43,11 @@ public class GuestBindDialog extends BaseDialog implements View.OnClickListener 
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.lk_dialog_game_guest_login, null, false);
-        cancel_TV = view.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
+        cancel_IV = view.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
         confirm_TV = view.findViewById(R.id.tv_id_card_info_tips_confirm_gm);
         tvTips = view.findViewById(R.id.tv_toast_test_info_tips);
         bindTv = view.findViewById(R.id.tv_id_card_info_tips_bind);
-        cancel_TV.setOnClickListener(this);
+        cancel_IV.setOnClickListener(this);
         confirm_TV.setOnClickListener(this);
         bindTv.setOnClickListener(this);
         setContentView(view);
@@ -62,7 +62,7 @@ public class GuestBindDialog extends BaseDialog implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // Cancel and confirm behave the same: both just dismiss.
-        if (v.getId() == cancel_TV.getId()) {
+        if (v.getId() == cancel_IV.getId()) {
             dismiss();
         } else if (v.getId() == confirm_TV.getId()) {
             dismiss();

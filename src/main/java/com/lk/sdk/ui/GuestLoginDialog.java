@@ -29,7 +29,7 @@ public class GuestLoginDialog extends BaseDialog implements View.OnClickListener
     private TextView tvTips;
     private TextView bindTv;
     private User mUser;
-    ImageView cancel_TV;
+    ImageView cancel_IV;
     private TextView confirm_TV;
 
     public GuestLoginDialog(Activity activity, User user) {
@@ -52,11 +52,11 @@ public class GuestLoginDialog extends BaseDialog implements View.OnClickListener
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.lk_dialog_game_guest_login, null, false);
-        cancel_TV = view.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
+        cancel_IV = view.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
         confirm_TV = view.findViewById(R.id.tv_id_card_info_tips_confirm_gm);
         tvTips = view.findViewById(R.id.tv_toast_test_info_tips);
         bindTv = view.findViewById(R.id.tv_id_card_info_tips_bind);
-        cancel_TV.setOnClickListener(this);
+        cancel_IV.setOnClickListener(this);
         confirm_TV.setOnClickListener(this);
         bindTv.setOnClickListener(this);
         setContentView(view);
@@ -81,7 +81,7 @@ public class GuestLoginDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == cancel_TV.getId()) {
+        if (v.getId() == cancel_IV.getId()) {
             dismiss();
             // Dismissing with cancel returns to the login page.
             LinkingSDK.getInstance().loginPage();
