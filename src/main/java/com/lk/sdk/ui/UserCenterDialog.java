@@ -46,7 +46,7 @@ import java.util.List;
 public class UserCenterDialog extends BaseDialog implements RedDotObserver {
 
     ImageView ivChangeHead;
-    private ImageView tVCopyId;
+    private ImageView ivCopyId;
     private TextView myOrderTv;
     private TextView topRealOK;
     private View view_red_dot;
@@ -100,7 +100,7 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
         if (StringUtils.isNoEmpty(LinkingSDK.getInstance().getSdkVersionName())) {
             tVVersionNum.setText("v." + LinkingSDK.getInstance().getSdkVersionName());
         }
-        tVCopyId = view.findViewById(R.id.tv_copy_id);
+        ivCopyId = view.findViewById(R.id.tv_copy_id);
         myOrderTv = view.findViewById(R.id.tv_my_order_mode);
         ivHead = view.findViewById(R.id.lk_user_iv_head);
         ivChangeHead = view.findViewById(R.id.iv_change_head_lk);
@@ -123,7 +123,7 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
                 new ChangeHeadDialog(mActivity).show();
             }
         });
-        tVCopyId.setOnClickListener(new View.OnClickListener() {
+        ivCopyId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 User logUser = AccountManager.loginAccount();
