@@ -57,8 +57,8 @@ public class PayTypeDialog extends BaseDialog {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                         long arg3) {
-                    String string = payTypes.split(",")[position];
-                    switch (string) {
+                    String payType = payTypes.split(",")[position];
+                    switch (payType) {
                         case "mycard": {
                             break;
                         }
