@@ -69,24 +69,24 @@ public class WebPayActivity extends Activity implements View.OnClickListener {
         webView.getSettings().setUseWideViewPort(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                LogUtil.i(TAG, "shouldOverrideUrlLoading>>" + str);
-                if (str == null) return false;
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                LogUtil.i(TAG, "shouldOverrideUrlLoading>>" + url);
+                if (url == null) return false;
                 try {
                     // WeChat and Alipay schemes go to the installed app. The close URL is the
                     // return_url sent with the order, so reaching it ends this activity.
-                    if (str.startsWith("weixin://") || str.startsWith("alipays://")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                    if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         startActivity(intent);
                         return true;
-                    } else if (str.startsWith("https://web-pay.example/close")) {
+                    } else if (url.startsWith("https://web-pay.example/close")) {
                         finish();
                         return true;
                     }
                 } catch (Exception e) { //防止crash (如手机上没有安装处理某个scheme开头的url的APP, 会导致crash)
                     return false;
                 }
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override
@@ -129,15 +129,15 @@ public class WebPayActivity extends Activity implements View.OnClickListener {
         sb.append("&return_url=https://web-pay.example/close");
         sb.append("&notify_url=" + notify_url);
         LogUtil.e(TAG, sb.toString());
-        String str;
+        String url;
         // A non-empty h5PayUrl from ConfigManager replaces the built-in payment address.
         if (StringUtils.isNoEmpty(ConfigManager.getInstance().h5PayUrl())) {
-            str = ConfigManager.getInstance().h5PayUrl() + "?order=" + Base64Util.encodeBase64(sb.toString());
+            url = ConfigManager.getInstance().h5PayUrl() + "?order=" + Base64Util.encodeBase64(sb.toString());
         } else {
-            str = "https://web-pay.example/index.php/index/app/pay" + "?order=" + Base64Util.encodeBase64(sb.toString());
+            url = "https://web-pay.example/index.php/index/app/pay" + "?order=" + Base64Util.encodeBase64(sb.toString());
         }
-        LogUtil.i(TAG, "url=" + str);
-        webView.loadUrl(str);
+        LogUtil.i(TAG, "url=" + url);
+        webView.loadUrl(url);
     }
 
     @Override
