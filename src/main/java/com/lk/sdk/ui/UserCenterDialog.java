@@ -148,8 +148,7 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
         userHolder[0] = AccountManager.loginAccount();
         User user = userHolder[0];
         if (user != null) {
-            String idStr = mActivity.getString(R.string.lk_user_center_user_id) + user.getId();
-            tvTop.setText(idStr);
+            tvTop.setText(mActivity.getString(R.string.lk_user_center_user_id) + user.getId());
             // The bound label prefers the phone number. It falls back to the WeChat nickname only
             // when the login type is exactly "WeChat". If neither applies, the icon is set but the
             // text keeps the layout default.
@@ -202,8 +201,7 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
         myOrderTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyOrderDialog orderListDialog = new MyOrderDialog(mActivity);
-                orderListDialog.show();
+                new MyOrderDialog(mActivity).show();
             }
         });
         // The bind shortcut is hidden for bound users. Its click handler checks again and only
@@ -220,13 +218,12 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
             public void onClick(View v) {
                 User loginUser = AccountManager.loginAccount();
                 if (loginUser != null && !loginUser.isBind()) {
-                    BindDialog bindDialog = new BindDialog(mActivity, null, new CommonCallback() {
+                    new BindDialog(mActivity, null, new CommonCallback() {
                         @Override
                         public void callback(int type) {
 
                         }
-                    });
-                    bindDialog.show();
+                    }).show();
                 } else {
                     ToastUtils.showLongToast("已绑定");
                 }
@@ -262,8 +259,7 @@ public class UserCenterDialog extends BaseDialog implements RedDotObserver {
      */
     private void setHeadView(String headString, ImageView ivHead, User user) {
         if (StringUtils.isNoEmpty(headString) && user != null) {
-            Gson gson = new Gson();
-            HeadImgInfo headImgInfo = gson.fromJson(headString, HeadImgInfo.class);
+            HeadImgInfo headImgInfo = new Gson().fromJson(headString, HeadImgInfo.class);
             if (headImgInfo != null && headImgInfo.getData() != null && headImgInfo.getData().size() > 0) {
                 List<HeadImgInfo.DataBean> dataBeans = headImgInfo.getData();
                 for (HeadImgInfo.DataBean data : dataBeans) {
