@@ -128,8 +128,7 @@ public class ChangeHeadDialog extends BaseDialog {
                             datum.setChecked(false);
                         }
                     }
-                    HeadAdapter hha = new HeadAdapter(mHeadImgInfo.getData());
-                    gvChange.setAdapter(hha);
+                    gvChange.setAdapter(new HeadAdapter(mHeadImgInfo.getData()));
                 }
             }
         });
@@ -154,13 +153,11 @@ public class ChangeHeadDialog extends BaseDialog {
         // Reads the logged-in account again rather than using the field.
         User user = AccountManager.loginAccount();
         if (StringUtils.isNoEmpty(result)) {
-            Gson gson = new Gson();
-            mHeadImgInfo = gson.fromJson(result, HeadImgInfo.class);
+            mHeadImgInfo = new Gson().fromJson(result, HeadImgInfo.class);
 
             // An empty or missing list leaves both the grid and the preview untouched.
             if (mHeadImgInfo != null && mHeadImgInfo.getData() != null && mHeadImgInfo.getData().size() > 0) {
-                HeadAdapter hha = new HeadAdapter(mHeadImgInfo.getData());
-                gvChange.setAdapter(hha);
+                gvChange.setAdapter(new HeadAdapter(mHeadImgInfo.getData()));
                 for (HeadImgInfo.DataBean dataBean : mHeadImgInfo.getData()) {
                     // The preview shows the entry whose id equals head_icon parsed as an int.
                     if (dataBean.getId() == StringUtils.toInt(user.getHead_icon())) {
