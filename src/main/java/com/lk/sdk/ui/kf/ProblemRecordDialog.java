@@ -96,9 +96,7 @@ public class ProblemRecordDialog extends BaseDialog implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProblemRecordInfo.DataBean item = (ProblemRecordInfo.DataBean) parent.getAdapter().getItem(position);
                 if (item != null && StringUtils.isNoEmpty(item.getReply_content())) {
-                    ProblemRecordDetailDialog problemRecordDetailDialog = new ProblemRecordDetailDialog(mContext,
-                            item);
-                    problemRecordDetailDialog.show();
+                    new ProblemRecordDetailDialog(mContext, item).show();
 
                     // Only items whose isRead is false are reported. The item is then marked read,
                     // so a rebind keeps its dot hidden and a second tap sends no report.
@@ -149,8 +147,7 @@ public class ProblemRecordDialog extends BaseDialog implements
             public void onSuccess(ProblemRecordInfo info) {
                 dismissLoading();
                 if (info != null && info.getData() != null) {
-                    ProblemAdapter adapter = new ProblemAdapter(info.getData());
-                    lv_order_info.setAdapter(adapter);
+                    lv_order_info.setAdapter(new ProblemAdapter(info.getData()));
                 }
             }
 

@@ -110,8 +110,7 @@ public class SubmitProblemDialog extends BaseDialog implements
      */
     private void initData() {
         if (orderInfo != null && orderInfo.getData() != null) {
-            ProblemAdapter adapter = new ProblemAdapter(orderInfo.getData().getTypes());
-            lv_order_info.setAdapter(adapter);
+            lv_order_info.setAdapter(new ProblemAdapter(orderInfo.getData().getTypes()));
         }
     }
 
