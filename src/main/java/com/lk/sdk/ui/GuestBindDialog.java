@@ -70,12 +70,11 @@ public class GuestBindDialog extends BaseDialog implements View.OnClickListener 
             // This dialog is dismissed first, then a BindDialog is opened with no user. Its
             // callback ignores the result code.
             dismiss();
-            BindDialog dlg = new BindDialog(activity, null, new CommonCallback() {
+            new BindDialog(activity, null, new CommonCallback() {
                 @Override
                 public void callback(int code) {
                 }
-            });
-            dlg.show();
+            }).show();
         }
     }
 

@@ -96,12 +96,11 @@ public class GuestLoginDialog extends BaseDialog implements View.OnClickListener
             // The same button binds when the user has a real name, and otherwise continues as a
             // guest. The bind path leaves this dialog open underneath.
             if (mUser != null && StringUtils.isNoEmpty(mUser.getReal_name())) {
-                BindDialog dlg = new BindDialog(activity,mUser, new CommonCallback() {
+                new BindDialog(activity,mUser, new CommonCallback() {
                     @Override
                     public void callback(int code) {
                     }
-                });
-                dlg.show();
+                }).show();
             } else {
                 guestLogin();
             }

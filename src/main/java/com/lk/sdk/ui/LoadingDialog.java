@@ -59,8 +59,7 @@ public class LoadingDialog extends Dialog {
         // constant rate instead of easing in and out.
         if (null == operatingAnim) {
             operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.lk_anim_loading_tip);
-            LinearInterpolator lin = new LinearInterpolator();
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
         }
         if (null != loadingimg) {
             loadingimg.startAnimation(operatingAnim);

@@ -156,8 +156,7 @@ public class MyOrderDialog extends BaseDialog implements View.OnClickListener {
         DataService.orderList(time, new HttpRequestCallback<MyOrderInfo>() {
             @Override
             public void onSuccess(MyOrderInfo myOrderInfo) {
-                OrderAdapter orderAdapter = new OrderAdapter(myOrderInfo.getData().getRecords());
-                lv_order_info.setAdapter(orderAdapter);
+                lv_order_info.setAdapter(new OrderAdapter(myOrderInfo.getData().getRecords()));
 
             }
 
