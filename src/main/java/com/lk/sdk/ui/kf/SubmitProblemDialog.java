@@ -33,12 +33,12 @@ public class SubmitProblemDialog extends BaseDialog implements
     private ImageView iv_common_close_lk;
     private TextView tv_order_time_chose;
     private ListView lv_order_info;
-    private ServiceProblemInfo orderInfo;
+    private ServiceProblemInfo problemInfo;
 
-    public SubmitProblemDialog(Activity context, ServiceProblemInfo orderInfo) {
+    public SubmitProblemDialog(Activity context, ServiceProblemInfo problemInfo) {
         super(context, R.style.lk_sdk_full_screen_dialog);
         this.mContext = context;
-        this.orderInfo = orderInfo;
+        this.problemInfo = problemInfo;
     }
 
     @Override
@@ -105,12 +105,12 @@ public class SubmitProblemDialog extends BaseDialog implements
     }
 
     /**
-     * A null orderInfo or null data sets no adapter. A null types list gives an adapter with zero
+     * A null problemInfo or null data sets no adapter. A null types list gives an adapter with zero
      * rows.
      */
     private void initData() {
-        if (orderInfo != null && orderInfo.getData() != null) {
-            lv_order_info.setAdapter(new ProblemAdapter(orderInfo.getData().getTypes()));
+        if (problemInfo != null && problemInfo.getData() != null) {
+            lv_order_info.setAdapter(new ProblemAdapter(problemInfo.getData().getTypes()));
         }
     }
 
