@@ -125,12 +125,12 @@ public class AutoLoginDialog extends BaseDialog {
         iv_auto_ic3 = mView.findViewById(Utils.getIdByName("lk_iv_auto_ic3"));
         iv_auto_ic4 = mView.findViewById(Utils.getIdByName("lk_iv_auto_ic4"));
         iv_auto_ic5 = mView.findViewById(Utils.getIdByName("lk_iv_auto_ic5"));
-        ImageView lk_iamge_icon = mView.findViewById(R.id.lk_image_icon);
+        ImageView lk_image_icon = mView.findViewById(R.id.lk_image_icon);
         if (LinkingPreferencesUtil.single().isWsy()) {
-            lk_iamge_icon.setImageResource(R.drawable.lk_bg_write_top_radiuse);
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lk_iamge_icon.getLayoutParams();
+            lk_image_icon.setImageResource(R.drawable.lk_bg_write_top_radiuse);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) lk_image_icon.getLayoutParams();
             params.height = ScreenUtils.getInstance().dip2px(50);
-            lk_iamge_icon.setLayoutParams(params);
+            lk_image_icon.setLayoutParams(params);
         }
         // Label priority is phone, then "游客" for a guest with no third-party id, then the WeChat
         // nickname, then a named guest, and otherwise the user id.
