@@ -20,6 +20,7 @@ import com.lk.common.model.LKResult;
 import com.lk.common.model.User;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.AccountManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.net.DataService;
 import com.lk.sdk.net.HttpRequestCallback;
 import com.lk.sdk.ut.LinkingPreferencesUtil;
@@ -66,7 +67,7 @@ public class AutoLoginDialog extends BaseDialog {
                                 // forwarded, but the dialog still closes.
                                 if (handler != null && user != null) {
                                     LKResult result = new LKResult(0, null, user);
-                                    Message loginMessage = LinkingSDK.getInstance().uiHandler.obtainMessage(182, result);
+                                    Message loginMessage = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, result);
                                     LinkingSDK.getInstance().uiHandler.sendMessage(loginMessage);
                                 }
                                 dismiss();

@@ -24,6 +24,7 @@ import com.lk.common.model.LKResult;
 import com.lk.common.model.User;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.AccountManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.DialogStackManager;
 import com.lk.sdk.manager.UIManager;
 import com.lk.sdk.net.DataService;
@@ -277,7 +278,7 @@ public class BindDialog extends BaseDialog {
                                             mUser.setLogin_type("Phone");
                                             mUser.setPhone(phoneNum);
                                             LKResult mLKResult = new LKResult(0, null, mUser);
-                                            LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(182, mLKResult));
+                                            LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, mLKResult));
                                         } else {
                                             // Otherwise the account is reloaded through a guest
                                             // login. A failure there is ignored and nothing
@@ -414,7 +415,7 @@ public class BindDialog extends BaseDialog {
                 mUser.setThird_id("WeChat" + mUser.getId());
                 mUser.setLogin_type("WeChat");
                 LKResult mLKResult = new LKResult(0, null, mUser);
-                LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(182, mLKResult));
+                LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, mLKResult));
             } else {
                 dismiss();
                 // Same guest-login refresh as after a phone bind.

@@ -18,6 +18,7 @@ import com.lk.common.model.LKResult;
 import com.lk.common.model.User;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.AccountManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.ut.ScreenUtils;
 import com.lk.sdk.ut.StringUtils;
 
@@ -91,7 +92,7 @@ public class GuestLoginDialog extends BaseDialog implements View.OnClickListener
                     null, mUser);
             // Posts result code 4 with the user as message 182. The handler runs it later, after
             // this dialog is gone.
-            LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(182, lkResult));
+            LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, lkResult));
         } else if (v.getId() == bindTv.getId()) {
             // The same button binds when the user has a real name, and otherwise continues as a
             // guest. The bind path leaves this dialog open underneath.
@@ -114,7 +115,7 @@ public class GuestLoginDialog extends BaseDialog implements View.OnClickListener
         dismiss();
         LKResult lkResult = new LKResult(0,
                 null, mUser);
-        LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(182, lkResult));
+        LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, lkResult));
     }
 
     public void show() {

@@ -46,6 +46,7 @@ import com.lk.common.ui.TestMethodsActivity;
 import com.lk.common.widget.SpanTextView;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.AddictionManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.MQTTManager;
 import com.lk.sdk.manager.UIManager;
 import com.lk.sdk.net.DataService;
@@ -495,7 +496,7 @@ public class LoginDialog extends BaseDialog {
                                     // Sends message 182 to the SDK UI handler with result code 0,
                                     // the same message tokenLogin sends, so both login paths
                                     // report the same way.
-                                    LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(182, lkResult));
+                                    LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, lkResult));
                                     MQTTManager.getInstance().start(user.getUser().getId(), user.getUser().getToken());
                                 } else {
                                     if (jsonObject.has("code")) {
@@ -542,7 +543,7 @@ public class LoginDialog extends BaseDialog {
             @Override
             public void onSuccess(User data) {
                 LKResult lkResult = new LKResult(0, null, data);
-                LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(182, lkResult));
+                LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AUTH, lkResult));
                 // This path closes the dialog itself on success.
                 dismissLoading();
                 dismiss();

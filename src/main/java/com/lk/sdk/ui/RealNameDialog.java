@@ -19,6 +19,7 @@ import com.lk.common.model.User;
 import com.lk.common.widget.EditTextWithDel;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.AccountManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.AddictionManager;
 import com.lk.sdk.manager.DialogStackManager;
 import com.lk.sdk.manager.MQTTManager;
@@ -123,7 +124,7 @@ public class RealNameDialog extends BaseDialog {
                                     LKResult result = new LKResult(0, null, user);
                                     LinkingSDK.getInstance().uiHandler
                                             .sendMessage(LinkingSDK.getInstance().uiHandler
-                                                    .obtainMessage(182, result));
+                                                    .obtainMessage(Constant.REQ_CODE_AUTH, result));
                                 }
                             }
 
@@ -269,7 +270,7 @@ public class RealNameDialog extends BaseDialog {
                                     LKResult result = new LKResult(0, null, user);
                                     LinkingSDK.getInstance().uiHandler
                                             .sendMessage(LinkingSDK.getInstance().uiHandler
-                                                    .obtainMessage(182, result));
+                                                    .obtainMessage(Constant.REQ_CODE_AUTH, result));
                                 }
                             }
 
@@ -285,7 +286,7 @@ public class RealNameDialog extends BaseDialog {
                             LKResult result = new LKResult(0, null, user);
                             LinkingSDK.getInstance().uiHandler
                                     .sendMessage(LinkingSDK.getInstance().uiHandler
-                                            .obtainMessage(182, result));
+                                            .obtainMessage(Constant.REQ_CODE_AUTH, result));
                         }
                     }
                 } else {
