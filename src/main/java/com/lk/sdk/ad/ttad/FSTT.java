@@ -30,8 +30,8 @@ public class FSTT {
     private Handler mHandler;
     private boolean completed=false;
     public TTAdHelper mHelper;
-    public void init(Handler $handler) {
-        mHandler = $handler;
+    public void init(Handler handler) {
+        mHandler = handler;
     }
 
     public void loadVideo(Activity activity,String codeId){
@@ -122,11 +122,11 @@ public class FSTT {
             // 视频播完关闭
             if (completed) {
                 mHelper.mMonetizationManager.sendVideoFinish("video_full_screen", "Tiktok");
-                Message $msg = mHandler.obtainMessage(20010, "Tiktok reward Video success");
-                mHandler.sendMessage($msg);
+                Message msg = mHandler.obtainMessage(20010, "Tiktok reward Video success");
+                mHandler.sendMessage(msg);
             } else {
-                Message $msg = mHandler.obtainMessage(200032, "Tiktok reward Video cancel");
-                mHandler.sendMessage($msg);
+                Message msg = mHandler.obtainMessage(200032, "Tiktok reward Video cancel");
+                mHandler.sendMessage(msg);
             }
             // Every close preloads the next ad, whether the video was finished or cancelled.
             loadVideo(mActivity,m_codeId);

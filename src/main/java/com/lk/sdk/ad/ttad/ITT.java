@@ -98,8 +98,8 @@ public class ITT {
                 // Every dismissal reports a finish and posts message 20008 to uiHandler, with no
                 // check of how the ad was watched.
                 ADManager.getInstance().sendVideoFinish("interstitial", "Tiktok");
-                Message $msg = LinkingSDK.getInstance().uiHandler.obtainMessage(20008, "TIKTOK reward Video success");
-                LinkingSDK.getInstance().uiHandler.sendMessage($msg);
+                Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(20008, "TIKTOK reward Video success");
+                LinkingSDK.getInstance().uiHandler.sendMessage(msg);
             }
 
             @Override

@@ -34,8 +34,8 @@ public class RVTT {
     private boolean completed = false;
     public TTAdHelper mHelper;
 
-    public void init(Handler $handler) {
-        mHandler = $handler;
+    public void init(Handler handler) {
+        mHandler = handler;
     }
 
     public void LoadVideo(Activity activity, String codeId, String adName, int rewardAmount) {
@@ -125,11 +125,11 @@ public class RVTT {
             // 视频播完关闭
             if (completed) {
                 mHelper.mMonetizationManager.sendVideoFinish("video", "Tiktok");
-                Message $msg = mHandler.obtainMessage(20003, "Tiktok reward Video success");
-                mHandler.sendMessage($msg);
+                Message msg = mHandler.obtainMessage(20003, "Tiktok reward Video success");
+                mHandler.sendMessage(msg);
             } else {
-                Message $msg = mHandler.obtainMessage(200031, "Tiktok reward Video cancel");
-                mHandler.sendMessage($msg);
+                Message msg = mHandler.obtainMessage(200031, "Tiktok reward Video cancel");
+                mHandler.sendMessage(msg);
             }
             // Every close preloads the next ad, whether the reward was granted or cancelled.
             LoadVideo(mActivity,m_codeId,mRewardName,mRewardAmount);
