@@ -64,7 +64,7 @@ public class FSTT {
                 // Both this callback and the cached callback store the ad and attach the listener,
                 // unless showVideo has already played it in between.
                 mttFullVideoAd = ttFullScreenVideoAd;
-                mttFullVideoAd.setFullScreenVideoAdInteractionListener(listene);
+                mttFullVideoAd.setFullScreenVideoAdInteractionListener(listener);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class FSTT {
                     return;
                 }
                 mttFullVideoAd = ttFullScreenVideoAd;
-                mttFullVideoAd.setFullScreenVideoAdInteractionListener(listene);
+                mttFullVideoAd.setFullScreenVideoAdInteractionListener(listener);
             }
         });
     }
@@ -101,7 +101,7 @@ public class FSTT {
         return false;
     }
 
-    private TTFullScreenVideoAd.FullScreenVideoAdInteractionListener listene=new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+    private TTFullScreenVideoAd.FullScreenVideoAdInteractionListener listener=new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
         @Override
         public void onAdShow() {
             LogUtil.i(TAG, "穿山甲fullVideoAd onAdShow");
