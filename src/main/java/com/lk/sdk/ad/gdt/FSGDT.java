@@ -82,7 +82,7 @@ public class FSGDT implements UnifiedInterstitialADListener, UnifiedInterstitial
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long videoDuration) {
         LogUtil.d(TAG, "优量汇FullScreen onVideoReady");
     }
 

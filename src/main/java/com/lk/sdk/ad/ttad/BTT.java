@@ -64,7 +64,7 @@ public class BTT {
         if (adNative != null) {
             adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     // Emptying the container on a load error keeps an earlier banner from staying
                     // on screen.
                     mBannerContainer.removeAllViews();

@@ -54,7 +54,7 @@ public class FSTT {
         // NullPointerException.
         TTAdHelper.getInstance().mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String message) {
+            public void onError(int code, String message) {
                 LogUtil.e(TAG, "loadFullScreenVideoAd-" + message);
             }
 

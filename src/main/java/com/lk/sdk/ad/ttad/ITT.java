@@ -63,7 +63,7 @@ public class ITT {
         TTAdNative adNative= TTAdHelper.getInstance().mTTAdNative;
         adNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
 
