@@ -38,10 +38,10 @@ public class RVTT {
         mHandler = handler;
     }
 
-    public void LoadVideo(Activity activity, String codeId, String adName, int rewardAmount) {
+    public void LoadVideo(Activity activity, String codeId, String rewardName, int rewardAmount) {
         mActivity = activity;
         m_codeId = codeId;
-        mRewardName = adName;
+        mRewardName = rewardName;
         mRewardAmount = rewardAmount;
 
         int mOrientation = TTAdConstant.VERTICAL;
