@@ -41,9 +41,9 @@ public class GDTHelper {
      * Each reward load builds a fresh wrapper and drops the reference to the previous one. The
      * interstitial and full-screen wrappers are kept, and each load destroys their previous ad.
      */
-    public void loadRewardVideo(String GFT_code_id) {
+    public void loadRewardVideo(String codeId) {
         rvGDT = new RVGDT();
-        rvGDT.LoadVideo(m_Activity, GFT_code_id, true);
+        rvGDT.LoadVideo(m_Activity, codeId, true);
     }
 
     public void loadBanner(FrameLayout bannerContainer, String mCodeId) {
