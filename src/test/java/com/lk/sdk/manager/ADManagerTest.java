@@ -21,6 +21,6 @@ public class ADManagerTest extends JobTestBase {
         launchInitialised();
         TopOnHelper helper = TopOnHelper.getInstance();
         assertEquals("r2", getField(getField(getField(helper, "mRewardVideoAdTopon"), "mRewardVideoAd"), "placementId"));
-        assertEquals("i1", getField(getField(getField(helper, "mInterstitialTT"), "mInterstitialAd"), "placementId"));
+        assertEquals("i1", getField(getField(getField(helper, "mInterstitialTopOn"), "mInterstitialAd"), "placementId"));
     }
 }

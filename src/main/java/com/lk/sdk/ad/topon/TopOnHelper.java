@@ -15,7 +15,7 @@ public class TopOnHelper {
     private static TopOnHelper mTopOnHelper;
 
     static final String TAG = "TopOnHelper";
-    private InterstitialTopOn mInterstitialTT;
+    private InterstitialTopOn mInterstitialTopOn;
     private BannerTopOn mBannerTopOn;
     RewardVideoAdTopOn mRewardVideoAdTopon;
 
@@ -62,8 +62,8 @@ public class TopOnHelper {
 
     public boolean loadInterstitial(String unitId) {
         // Always returns true. The load outcome arrives later through the listener.
-        mInterstitialTT = new InterstitialTopOn();
-        mInterstitialTT.load(unitId);
+        mInterstitialTopOn = new InterstitialTopOn();
+        mInterstitialTopOn.load(unitId);
         return true;
     }
 
@@ -71,8 +71,8 @@ public class TopOnHelper {
      * The show result is discarded. Does nothing before loadInterstitial().
      */
     public void showInterstitial() {
-        if(mInterstitialTT != null){
-            mInterstitialTT.show();
+        if(mInterstitialTopOn != null){
+            mInterstitialTopOn.show();
         }
     }
 
