@@ -29,8 +29,7 @@ public class BGDT {
 
     public void loadBannerAd(String mPosId) {
         this.mPosId = mPosId;
-        UnifiedBannerView banner = getBanner(mPosId);
-        banner.loadAD();
+        getBanner(mPosId).loadAD();
     }
 
     private UnifiedBannerView getBanner(String mPosId) {

@@ -1,6 +1,5 @@
 package com.lk.sdk.ad.topon;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -25,8 +24,7 @@ public class BannerTopOn {
     }
 
     public void loadBannerAd(String placementId) {
-        Activity activity = LinkingSDK.getInstance().mCurrActivity;
-        activity.getRequestedOrientation();
+        LinkingSDK.getInstance().mCurrActivity.getRequestedOrientation();
 
         // A new view is created on every call, so repeated loads add another banner to the
         // container instead of replacing the old one.
