@@ -6,6 +6,7 @@ import android.os.Message;
 import com.lk.common.enumtype.SdkLogType;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.ADManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.RequestManager;
 import com.lk.sdk.ut.LogUtil;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -169,11 +170,11 @@ public class FSGDT implements UnifiedInterstitialADListener, UnifiedInterstitial
         // reports the finish to ADManager.
         if (completed) {
             ADManager.getInstance().sendVideoFinish("video_full_screen", "gdt");
-            Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(20010, "GDT reward Video success");
+            Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_FULLSCREENVIDEO_SUCCESS, "GDT reward Video success");
             LinkingSDK.getInstance().uiHandler.sendMessage(msg);
             loadAd(mCodeId);
         } else {
-            Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(200032, "GDT reward Video cancel");
+            Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_FULLSCREEN_VIDEO_CANCEL, "GDT reward Video cancel");
             LinkingSDK.getInstance().uiHandler.sendMessage(msg);
             loadAd(mCodeId);
         }

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.lk.common.enumtype.SdkLogType;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.ADManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.RequestManager;
 import com.lk.sdk.ut.LogUtil;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -79,7 +80,7 @@ public class RVGDT {
                     LinkingSDK.getInstance().uiHandler.sendMessage(msg);
                     LoadVideo(activity, m_codeId, volumeOn);
                 } else {
-                    Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(200031, "GDT reward Video cancel");
+                    Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_REWARD_VIDEO_CANCEL, "GDT reward Video cancel");
                     LinkingSDK.getInstance().uiHandler.sendMessage(msg);
                     LoadVideo(activity, m_codeId, volumeOn);
                 }

@@ -12,6 +12,7 @@ import com.lk.common.model.LKResult;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.ADManager;
 import com.lk.sdk.manager.ConfigManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.RequestManager;
 import com.lk.sdk.ut.LogUtil;
 
@@ -80,7 +81,7 @@ public class RewardVideoAdTopOn {
                     if (adError != null) {
                         LogUtil.e(TAG, "onRewardedVideoAdPlayFailed" + adError.getFullErrorInfo());
                     }
-                    Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(200011, "topOn reward Video fail");
+                    Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_REWARD_VIDEO_FAIL, "topOn reward Video fail");
                     LinkingSDK.getInstance().uiHandler.sendMessage(msg);
                 }
 
@@ -100,7 +101,7 @@ public class RewardVideoAdTopOn {
                         Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(20003, "topOn reward Video success");
                         LinkingSDK.getInstance().uiHandler.sendMessage(msg);
                     } else {
-                        Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(200031, "topOn reward Video cancel");
+                        Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_REWARD_VIDEO_CANCEL, "topOn reward Video cancel");
                         LinkingSDK.getInstance().uiHandler.sendMessage(msg);
                     }
                 }

@@ -11,6 +11,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.lk.common.enumtype.SdkLogType;
 import com.lk.sdk.LinkingSDK;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.RequestManager;
 import com.lk.sdk.ut.LogUtil;
 
@@ -122,10 +123,10 @@ public class FSTT {
             // 视频播完关闭
             if (completed) {
                 mHelper.mMonetizationManager.sendVideoFinish("video_full_screen", "Tiktok");
-                Message msg = mHandler.obtainMessage(20010, "Tiktok reward Video success");
+                Message msg = mHandler.obtainMessage(Constant.REQ_CODE_AD_FULLSCREENVIDEO_SUCCESS, "Tiktok reward Video success");
                 mHandler.sendMessage(msg);
             } else {
-                Message msg = mHandler.obtainMessage(200032, "Tiktok reward Video cancel");
+                Message msg = mHandler.obtainMessage(Constant.REQ_CODE_AD_FULLSCREEN_VIDEO_CANCEL, "Tiktok reward Video cancel");
                 mHandler.sendMessage(msg);
             }
             // Every close preloads the next ad, whether the video was finished or cancelled.

@@ -13,6 +13,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.lk.common.enumtype.SdkLogType;
 import com.lk.sdk.LinkingSDK;
 import com.lk.sdk.manager.ADManager;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.RequestManager;
 import com.lk.sdk.ut.LogUtil;
 
@@ -98,7 +99,7 @@ public class ITT {
                 // Every dismissal reports a finish and posts message 20008 to uiHandler, with no
                 // check of how the ad was watched.
                 ADManager.getInstance().sendVideoFinish("interstitial", "Tiktok");
-                Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(20008, "TIKTOK reward Video success");
+                Message msg = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_TIKTOK_INTERSTIALVIDEO_SUCCESS, "TIKTOK reward Video success");
                 LinkingSDK.getInstance().uiHandler.sendMessage(msg);
             }
 

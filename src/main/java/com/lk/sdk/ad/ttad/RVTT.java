@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.lk.common.enumtype.SdkLogType;
 import com.lk.sdk.LinkingSDK;
+import com.lk.sdk.manager.Constant;
 import com.lk.sdk.manager.RequestManager;
 import com.lk.sdk.ut.LogUtil;
 
@@ -128,7 +129,7 @@ public class RVTT {
                 Message msg = mHandler.obtainMessage(20003, "Tiktok reward Video success");
                 mHandler.sendMessage(msg);
             } else {
-                Message msg = mHandler.obtainMessage(200031, "Tiktok reward Video cancel");
+                Message msg = mHandler.obtainMessage(Constant.REQ_CODE_AD_REWARD_VIDEO_CANCEL, "Tiktok reward Video cancel");
                 mHandler.sendMessage(msg);
             }
             // Every close preloads the next ad, whether the reward was granted or cancelled.
