@@ -39,7 +39,7 @@ public class ADManager {
 	 * TopOnHelper. Any other value, such as the -1 kept for video type none, makes those calls do
 	 * nothing or return false.
 	 */
-	public int VideoType_2 = -1;
+	public int adNetwork = -1;
 	
 	public static ADManager getInstance() {
 		if (mMADManager != null) {
@@ -61,11 +61,11 @@ public class ADManager {
 		mHander = hander;
 		if(LinkingSDK.getInstance().m_videoType!=VideoType.none){
 			if (LinkingSDK.getInstance().m_videoType == VideoType.tiktok) {
-				VideoType_2 = 0;
+				adNetwork = 0;
 			} else if (LinkingSDK.getInstance().m_videoType == VideoType.gdt) {
-				VideoType_2 = 1;
+				adNetwork = 1;
 			}else if (LinkingSDK.getInstance().m_videoType == VideoType.topOn) {
-				VideoType_2 = 2;
+				adNetwork = 2;
 			}
 		}
 		
@@ -227,25 +227,25 @@ public class ADManager {
 	}
 
 	public boolean showVideo() {
-		if (VideoType_2 == 0) {
+		if (adNetwork == 0) {
 			return showTTadVideo(0);
 		}
-		else if (VideoType_2 == 1) {
+		else if (adNetwork == 1) {
 			return GDTHelper.getInstance().playRewardVideo();
-		}else if (VideoType_2 == 2) {
+		}else if (adNetwork == 2) {
 			return TopOnHelper.getInstance().playRewardVideo();
 		}
 		return false;
 	}
 
 	public void showInterstitial() {
-		if (VideoType_2 == 0) {
+		if (adNetwork == 0) {
 			showTTInterstitial();
 		}
-		else if (VideoType_2 == 1) {
+		else if (adNetwork == 1) {
 			GDTHelper.getInstance().showGDTInterstitial();
 		}
-		else if (VideoType_2 == 2) {
+		else if (adNetwork == 2) {
 			TopOnHelper.getInstance().showInterstitial();
 		}
 	}
@@ -255,10 +255,10 @@ public class ADManager {
 	 * as a failure.
 	 */
 	public boolean showFullScreen() {
-		if (VideoType_2 == 0) {
+		if (adNetwork == 0) {
 			return showTTadVideo(1);
 		}
-		else if (VideoType_2 == 1) {
+		else if (adNetwork == 1) {
 			return GDTHelper.getInstance().playFullScreenVideo();
 		}
 		return false;
@@ -272,21 +272,21 @@ public class ADManager {
 		if (LinkingPreferencesUtil.single().getAd_config_android() == null) {
 			return false;
 		}
-		if (VideoType_2 == 0) {
+		if (adNetwork == 0) {
 			List<SettingInfo.AdConfigAndroidBean.TiktokBean.BannerBean> banner = LinkingPreferencesUtil.single().getAd_config_android().getTiktok().getBanner();
 			if (banner != null && banner.size() > 0) {
 				TTAdHelper.getInstance().loadBanner(layout, banner.get(0).getId());
 			}
 			return true;
 		}
-		else if (VideoType_2 == 1) {
+		else if (adNetwork == 1) {
 			List<String> banner = LinkingPreferencesUtil.single().getAd_config_android().getGdt().getBanner();
 			if (banner != null && banner.size() > 0) {
 				GDTHelper.getInstance().loadBanner(layout, banner.get(0));
 			}
 			return true;
 		}
-		else if (VideoType_2 == 2) {
+		else if (adNetwork == 2) {
 			List<String> banner = LinkingPreferencesUtil.single().getAd_config_android().getTopOn().getBanner();
 			if (banner != null && banner.size() > 0) {
 				TopOnHelper.getInstance().loadBanner(layout, banner.get(0));
@@ -297,13 +297,13 @@ public class ADManager {
 	}
 
 	public void hideBanner() {
-		if (VideoType_2 == 0) {
+		if (adNetwork == 0) {
 			TTAdHelper.getInstance().hideBanner();
 		}
-		else if (VideoType_2 == 1) {
+		else if (adNetwork == 1) {
 			GDTHelper.getInstance().hideBanner();
 		}
-		else if (VideoType_2 == 2) {
+		else if (adNetwork == 2) {
 			TopOnHelper.getInstance().hideBanner();
 		}
 	}
@@ -367,11 +367,11 @@ public class ADManager {
 	public String getVideoChannel(){
 		//激励视频渠道
 		String mToken = "";
-		if (VideoType_2 == 0) {
+		if (adNetwork == 0) {
 			mToken = ADManager.TIKTOK;
-		}else if(VideoType_2 == 1){
+		}else if(adNetwork == 1){
 			mToken = ADManager.GDT;
-		}else if(VideoType_2 == 2){
+		}else if(adNetwork == 2){
 			mToken = "topOn";
 		}
 		return mToken;
