@@ -339,7 +339,7 @@ public class ADManager {
 			case 0: // 奖励
 				boolean b = showVideo();
 				if (!b) {
-					Message message = LinkingSDK.getInstance().uiHandler.obtainMessage(200011, null); // 在子线程中，需要接收后在主线程中进行UI修改
+					Message message = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_REWARD_VIDEO_FAIL, null); // 在子线程中，需要接收后在主线程中进行UI修改
 					LinkingSDK.getInstance().uiHandler.sendMessage(message);
 				}
 				return b;
@@ -349,7 +349,7 @@ public class ADManager {
 			case 2://全屏、游戏完成
 				boolean showFullSrceen = showFullScreen();
 				if (!showFullSrceen) {
-					Message message1 = LinkingSDK.getInstance().uiHandler.obtainMessage(200033, null); // 在子线程中，需要接收后在主线程中进行UI修改
+					Message message1 = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_FULLSCREEN_VIDEO_FAIL, null); // 在子线程中，需要接收后在主线程中进行UI修改
 					LinkingSDK.getInstance().uiHandler.sendMessage(message1);
 				}
 

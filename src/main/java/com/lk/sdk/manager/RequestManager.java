@@ -48,7 +48,7 @@ public class RequestManager {
             task.executeOnExecutor(Executors.newCachedThreadPool(), url, params);
         } catch (Exception e) {
             e.printStackTrace();
-            LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(302, new LKResult(1, null, null)));
+            LinkingSDK.getInstance().uiHandler.sendMessage(LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_LINKACCOUNTFAIL, new LKResult(1, null, null)));
         }
     }
 
