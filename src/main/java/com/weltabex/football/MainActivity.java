@@ -85,8 +85,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
 
-            // 28 is Android P. Short-edges mode lets the window draw into the display cutout area.
-            if(Build.VERSION.SDK_INT >= 28) {//刘海屏全屏显示FLAG
+            // Short-edges mode lets the window draw into the display cutout area.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//刘海屏全屏显示FLAG
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 getWindow().setAttributes(lp);

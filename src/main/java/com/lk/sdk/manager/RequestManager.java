@@ -115,7 +115,7 @@ public class RequestManager {
         // API 24 added LocaleList; there the first user-preferred locale is used, and older
         // versions fall back to the default Locale. getCountry() returns an empty string when the
         // locale has no country.
-        Locale locale = 24 <= Build.VERSION.SDK_INT ? LocaleList.getDefault().get(0) : Locale.getDefault();
+        Locale locale = Build.VERSION_CODES.N <= Build.VERSION.SDK_INT ? LocaleList.getDefault().get(0) : Locale.getDefault();
         return locale.getCountry();
     }
 
