@@ -88,20 +88,20 @@ public class ADManager {
 
 	/**
 	 * 视频点击完成上报
-	 * @param videoID
-	 * @param mToken
+	 * @param adType
+	 * @param adChannel
 	 */
-	public void sendVideoFinish(String videoID, String mToken) {
-		RequestManager.repSdkLog(SdkLogType.videoFinish, mToken, videoID);
+	public void sendVideoFinish(String adType, String adChannel) {
+		RequestManager.repSdkLog(SdkLogType.videoFinish, adChannel, adType);
 	}
 
 	/**
 	 * 视频加载失败上报
-	 * @param videoID
-	 * @param mToken
+	 * @param adType
+	 * @param adChannel
 	 */
-	public void sendVideoShowFail(String videoID, String mToken) {
-		RequestManager.repSdkLog(SdkLogType.videoLookFail, mToken, videoID);
+	public void sendVideoShowFail(String adType, String adChannel) {
+		RequestManager.repSdkLog(SdkLogType.videoLookFail, adChannel, adType);
 	}
 	/**
 	 * 初始化穿山甲
@@ -337,20 +337,20 @@ public class ADManager {
 	public boolean showMonet(int mpoint) {
 		switch (mpoint) {
 			case 0: // 奖励
-				boolean b = showVideo();
-				if (!b) {
+				boolean showVideo = showVideo();
+				if (!showVideo) {
 					Message message = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_REWARD_VIDEO_FAIL, null); // 在子线程中，需要接收后在主线程中进行UI修改
 					LinkingSDK.getInstance().uiHandler.sendMessage(message);
 				}
-				return b;
+				return showVideo;
 			case 1://插屏
 				showInterstitial();
 				return true;
 			case 2://全屏、游戏完成
 				boolean showFullSrceen = showFullScreen();
 				if (!showFullSrceen) {
-					Message message1 = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_FULLSCREEN_VIDEO_FAIL, null); // 在子线程中，需要接收后在主线程中进行UI修改
-					LinkingSDK.getInstance().uiHandler.sendMessage(message1);
+					Message message = LinkingSDK.getInstance().uiHandler.obtainMessage(Constant.REQ_CODE_AD_FULLSCREEN_VIDEO_FAIL, null); // 在子线程中，需要接收后在主线程中进行UI修改
+					LinkingSDK.getInstance().uiHandler.sendMessage(message);
 				}
 
 				return showFullSrceen;
@@ -366,15 +366,15 @@ public class ADManager {
 	 */
 	public String getVideoChannel(){
 		//激励视频渠道
-		String mToken = "";
+		String videoChannel = "";
 		if (adNetwork == 0) {
-			mToken = ADManager.TIKTOK;
+			videoChannel = ADManager.TIKTOK;
 		}else if(adNetwork == 1){
-			mToken = ADManager.GDT;
+			videoChannel = ADManager.GDT;
 		}else if(adNetwork == 2){
-			mToken = "topOn";
+			videoChannel = "topOn";
 		}
-		return mToken;
+		return videoChannel;
 	}
 
 }
