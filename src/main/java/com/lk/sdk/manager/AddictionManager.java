@@ -68,12 +68,12 @@ public class AddictionManager {
 				hideDialog();
 			}
 			if(!DialogStackManager.getInstance().findOneNameContain(RealNameDialog.class.getSimpleName())) {
-				final String s3=userId;
+				final String txnUserId=userId;
 				showDialog(result->{
 					User user= AccountManager.loginAccount();
 					//没有用户信息并且有id才显示
-					if(user==null&&StringUtils.isNoEmpty(s3)){
-						new RealNameDialog(LinkingSDK.getInstance().mCurrActivity, !AccountManager.isLogin(),true, s3).show();
+					if(user==null&&StringUtils.isNoEmpty(txnUserId)){
+						new RealNameDialog(LinkingSDK.getInstance().mCurrActivity, !AccountManager.isLogin(),true, txnUserId).show();
 					}
 
 					// A logged-in user without an id card is asked again under their own id. A
@@ -154,14 +154,14 @@ public class AddictionManager {
 
 
 		//显示文字提示
-		TextView mWebView2 =  view.findViewById(R.id.dialog_retry_notice_content);  
-		mWebView2.setVisibility(View.VISIBLE); 
-		mWebView2.setGravity(Gravity.CENTER_VERTICAL); 
+		TextView noticeContent =  view.findViewById(R.id.dialog_retry_notice_content);  
+		noticeContent.setVisibility(View.VISIBLE); 
+		noticeContent.setGravity(Gravity.CENTER_VERTICAL); 
 		if (StringUtils.isNoEmpty(authretryContent))
 		{
-			mWebView2.setText(authretryContent);
+			noticeContent.setText(authretryContent);
 		}else{
-			mWebView2.setText(LinkingSDK.getInstance().mCurrActivity.getString(R.string.com_fireflygames_authretry_content));
+			noticeContent.setText(LinkingSDK.getInstance().mCurrActivity.getString(R.string.com_fireflygames_authretry_content));
 		}
 
 		// With no callback the OK button is hidden. Because the dialog is also made
