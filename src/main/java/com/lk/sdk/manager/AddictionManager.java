@@ -143,7 +143,7 @@ public class AddictionManager {
 		final View mWebView =  view.findViewById(R.id.dialog_retry_webview);
 		mWebView.setVisibility(View.GONE);
 
-		okBtn = (Button) view.findViewById(R.id.dialog_retry_ok);
+		okBtn = view.findViewById(R.id.dialog_retry_ok);
 		if(StringUtils.isNoEmpty(okText)){
 			okBtn.setText(okText);
 		}else {

@@ -134,9 +134,9 @@ public class UIManager {
             return;
         }
         View dialogView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_dialog_notice, null);
-        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_notice_close_lk);
+        ImageView iv_close = dialogView.findViewById(R.id.iv_notice_close_lk);
 
-        WebView webView = (WebView) dialogView.findViewById(R.id.com_fireflygames_webview);
+        WebView webView = dialogView.findViewById(R.id.com_fireflygames_webview);
         ProgressBar bar = new ProgressBar(LinkingSDK.getInstance().mCurrActivity);
         bar.setVisibility(View.VISIBLE);
 
@@ -153,7 +153,7 @@ public class UIManager {
         });
         webView.loadUrl(url);
 
-        Button btn = (Button) dialogView.findViewById(R.id.com_fireflygames_ok);
+        Button btn = dialogView.findViewById(R.id.com_fireflygames_ok);
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,8 +214,8 @@ public class UIManager {
         });
         View linkFail = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.activity_com_linking_dialog_linkfail, null);
         mAuthRetryDialog.setContentView(linkFail);
-        ImageView iv_link_fail_close = (ImageView) linkFail.findViewById(R.id.com_link_fail_close);
-        TextView tv_link_error_dialog = (TextView) linkFail.findViewById(R.id.tv_link_error_dialog);
+        ImageView iv_link_fail_close = linkFail.findViewById(R.id.com_link_fail_close);
+        TextView tv_link_error_dialog = linkFail.findViewById(R.id.tv_link_error_dialog);
 
         if (StringUtils.isNoEmpty(msgStr)) {
             tv_link_error_dialog.setText(msgStr);
@@ -258,7 +258,7 @@ public class UIManager {
         View webView = dialogView.findViewById(R.id.com_fireflygames_webview);
         webView.setVisibility(View.GONE);
 
-        Button btn = (Button) dialogView.findViewById(R.id.com_fireflygames_ok);
+        Button btn = dialogView.findViewById(R.id.com_fireflygames_ok);
         btn.setText("Continue as Guest");
 
         btn.setOnClickListener(new View.OnClickListener() {
@@ -339,11 +339,11 @@ public class UIManager {
         }
 
         View dialogView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_dialog_notice, null);
-        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_notice_close_lk);
+        ImageView iv_close = dialogView.findViewById(R.id.iv_notice_close_lk);
 
-        WebView webView = (WebView) dialogView.findViewById(R.id.com_fireflygames_webview);
+        WebView webView = dialogView.findViewById(R.id.com_fireflygames_webview);
 
-        TextView tv_link_error_dialog = (TextView) dialogView.findViewById(R.id.com_fireflygames_account_title);
+        TextView tv_link_error_dialog = dialogView.findViewById(R.id.com_fireflygames_account_title);
         tv_link_error_dialog.setText(R.string.com_fireflygames_new_version_available);
         ProgressBar bar = new ProgressBar(LinkingSDK.getInstance().mCurrActivity);
         bar.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class UIManager {
         });
         webView.loadUrl(url);
 
-        Button btn = (Button) dialogView.findViewById(R.id.com_fireflygames_ok);
+        Button btn = dialogView.findViewById(R.id.com_fireflygames_ok);
         final String version = version_url;
 
         iv_close.setOnClickListener(new View.OnClickListener() {
@@ -412,19 +412,19 @@ public class UIManager {
     public static void PopupAuthRetryDialog(final CommonCallback mCommonCallback, String msgStr, final boolean canceledBack) {
         View dialogView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_dialog_notice, null);
 
-        TextView tv_title = (TextView) dialogView.findViewById(R.id.dialog_retry_account_title);
+        TextView tv_title = dialogView.findViewById(R.id.dialog_retry_account_title);
 
-        ImageView iv_notice_close_lk = (ImageView) dialogView.findViewById(R.id.iv_notice_close_lk);
+        ImageView iv_notice_close_lk = dialogView.findViewById(R.id.iv_notice_close_lk);
 
         tv_title.setText(LinkingSDK.getInstance().mCurrActivity.getString(R.string.lk_text_notice));
 
         View webView = dialogView.findViewById(R.id.dialog_retry_webview);
         webView.setVisibility(View.GONE);
 
-        Button btn = (Button) dialogView.findViewById(R.id.dialog_retry_ok);
+        Button btn = dialogView.findViewById(R.id.dialog_retry_ok);
         btn.setText(LinkingSDK.getInstance().mCurrActivity.getString(R.string.lk_notice_sure));
 
-        TextView tv = (TextView) dialogView.findViewById(R.id.dialog_retry_notice_content);
+        TextView tv = dialogView.findViewById(R.id.dialog_retry_notice_content);
         tv.setVisibility(View.VISIBLE);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
         if (StringUtils.isNoEmpty(msgStr)) {
@@ -490,16 +490,16 @@ public class UIManager {
      */
     public static void confirmDialog(final CommonCallback mCommonCallback, String msgStr) {
         View dialogView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_dialog_notice, null);
-        TextView tv_title = (TextView) dialogView.findViewById(R.id.dialog_retry_account_title);
-        ImageView iv_notice_close_lk = (ImageView) dialogView.findViewById(R.id.iv_notice_close_lk);
+        TextView tv_title = dialogView.findViewById(R.id.dialog_retry_account_title);
+        ImageView iv_notice_close_lk = dialogView.findViewById(R.id.iv_notice_close_lk);
 
         tv_title.setText(LinkingSDK.getInstance().mCurrActivity.getString(R.string.lk_text_notice));
 
         View webView = dialogView.findViewById(R.id.dialog_retry_webview);
         webView.setVisibility(View.GONE);
-        Button btn = (Button) dialogView.findViewById(R.id.dialog_retry_ok);
+        Button btn = dialogView.findViewById(R.id.dialog_retry_ok);
         btn.setText(LinkingSDK.getInstance().mCurrActivity.getString(R.string.lk_notice_sure));
-        TextView tv = (TextView) dialogView.findViewById(R.id.dialog_retry_notice_content);
+        TextView tv = dialogView.findViewById(R.id.dialog_retry_notice_content);
         tv.setVisibility(View.VISIBLE);
         if (StringUtils.isNoEmpty(msgStr)) {
             tv.setText(msgStr);
@@ -550,14 +550,14 @@ public class UIManager {
     private void PopupAuthRetry1Dialog() {
         View dialogView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_dialog_notice, null);
         dialogView.findViewById(R.id.com_fireflygames_notice_content).setVisibility(View.VISIBLE);
-        TextView tv_title = (TextView) dialogView.findViewById(R.id.com_fireflygames_account_title);
+        TextView tv_title = dialogView.findViewById(R.id.com_fireflygames_account_title);
         tv_title.setText("Example Studio");
-        ImageView iv_close = (ImageView) dialogView.findViewById(R.id.iv_notice_close_lk);
+        ImageView iv_close = dialogView.findViewById(R.id.iv_notice_close_lk);
         iv_close.setVisibility(View.VISIBLE);
         View webView = dialogView.findViewById(R.id.com_fireflygames_webview);
         webView.setVisibility(View.GONE);
-        Button ok = (Button) dialogView.findViewById(R.id.com_fireflygames_ok);
-        TextView tv = (TextView) dialogView.findViewById(R.id.com_fireflygames_notice_content);
+        Button ok = dialogView.findViewById(R.id.com_fireflygames_ok);
+        TextView tv = dialogView.findViewById(R.id.com_fireflygames_notice_content);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
         StringBuilder builder = new StringBuilder();
@@ -608,10 +608,10 @@ public class UIManager {
         final View payment = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.activity_com_linking_dialog_payment, null);
         WindowManager windowManager = (WindowManager) LinkingSDK.getInstance().mCurrActivity.getSystemService(Activity.WINDOW_SERVICE);
         //初始化点击事件控件
-        FrameLayout buttonPaypal = (FrameLayout) payment.findViewById(R.id.com_fireflygames_pay_paypal);
-        FrameLayout buttonVisa = (FrameLayout) payment.findViewById(R.id.com_fireflygames_pay_visa);
-        FrameLayout buttonMyCard = (FrameLayout) payment.findViewById(R.id.com_fireflygames_pay_mycard);
-        FrameLayout buttonMol = (FrameLayout) payment.findViewById(R.id.com_fireflygames_pay_mol);
+        FrameLayout buttonPaypal = payment.findViewById(R.id.com_fireflygames_pay_paypal);
+        FrameLayout buttonVisa = payment.findViewById(R.id.com_fireflygames_pay_visa);
+        FrameLayout buttonMyCard = payment.findViewById(R.id.com_fireflygames_pay_mycard);
+        FrameLayout buttonMol = payment.findViewById(R.id.com_fireflygames_pay_mol);
 
         buttonPaypal.setOnClickListener(new View.OnClickListener() {
             @Override
