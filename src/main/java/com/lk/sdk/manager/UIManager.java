@@ -33,7 +33,6 @@ import com.lk.sdk.ut.StringUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -93,14 +92,12 @@ public class UIManager {
                     TimeZone timeZone = TimeZone.getTimeZone(time_zone);
                     format.setTimeZone(timeZone);
 
-                    Date start_date1 = format.parse(jObj.getString("start_date"));
-                    start_date = start_date1.getTime();
+                    start_date = format.parse(jObj.getString("start_date")).getTime();
 
                     // An end_date of day D parses to 00:00 of D in that zone. The 86,400,000 ms
                     // added below (86400 * 1000, which fits in an int) moves the bound to 00:00 of
                     // D+1, so all of day D is included.
-                    Date end_date1 = format.parse(jObj.getString("end_date"));
-                    end_date = end_date1.getTime();
+                    end_date = format.parse(jObj.getString("end_date")).getTime();
                     // the end date is inclusive, so extend it by one day
                     end_date = end_date + 86400 * 1000;
 
