@@ -249,8 +249,8 @@ public class UIManager {
 
         View dialogView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_dialog_notice, null);
 
-        View account_distribution_page = dialogView.findViewById(R.id.com_fireflygames_notice_content);
-        account_distribution_page.setVisibility(View.VISIBLE);
+        View noticeContent = dialogView.findViewById(R.id.com_fireflygames_notice_content);
+        noticeContent.setVisibility(View.VISIBLE);
 
         View webView = dialogView.findViewById(R.id.com_fireflygames_webview);
         webView.setVisibility(View.GONE);
@@ -340,8 +340,8 @@ public class UIManager {
 
         WebView webView = dialogView.findViewById(R.id.com_fireflygames_webview);
 
-        TextView tv_link_error_dialog = dialogView.findViewById(R.id.com_fireflygames_account_title);
-        tv_link_error_dialog.setText(R.string.com_fireflygames_new_version_available);
+        TextView tv_title = dialogView.findViewById(R.id.com_fireflygames_account_title);
+        tv_title.setText(R.string.com_fireflygames_new_version_available);
         ProgressBar bar = new ProgressBar(LinkingSDK.getInstance().mCurrActivity);
         bar.setVisibility(View.VISIBLE);
 
@@ -359,7 +359,7 @@ public class UIManager {
         webView.loadUrl(url);
 
         Button btn = dialogView.findViewById(R.id.com_fireflygames_ok);
-        final String version = version_url;
+        final String storeUrl = version_url;
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -371,7 +371,7 @@ public class UIManager {
             @Override
             public void onClick(View v) {
                 // Opens store_url through ACTION_VIEW. The dialog itself stays up.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(version));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
                 LinkingSDK.getInstance().mCurrActivity.startActivity(intent);
             }
         });
@@ -451,8 +451,8 @@ public class UIManager {
             }
         });
 
-        // mAuthRetryDialog is shared with reTryLink, confirmDialog and PopupAuthRetry1Dialog. The
-        // theme passed here applies only if this call is the one to create it.
+        // mAuthRetryDialog is shared with reTryLink, confirmDialog and PopupGoogleGamesLoginDialog.
+        // The theme passed here applies only if this call is the one to create it.
         if (mAuthRetryDialog == null || mAuthRetryDialog.getOwnerActivity() != LinkingSDK.getInstance().mCurrActivity) {
             mAuthRetryDialog = new Dialog(LinkingSDK.getInstance().mCurrActivity, R.style.lk_common_dialog_style);
             mAuthRetryDialog.setOwnerActivity(LinkingSDK.getInstance().mCurrActivity);
@@ -544,7 +544,7 @@ public class UIManager {
      * Text-only variant of the notice layout hosted in the shared retry dialog. The close icon, OK
      * and back all just dismiss it.
      */
-    private void PopupAuthRetry1Dialog() {
+    private void PopupGoogleGamesLoginDialog() {
         View dialogView = LayoutInflater.from(LinkingSDK.getInstance().mCurrActivity).inflate(R.layout.lk_dialog_notice, null);
         dialogView.findViewById(R.id.com_fireflygames_notice_content).setVisibility(View.VISIBLE);
         TextView tv_title = dialogView.findViewById(R.id.com_fireflygames_account_title);
