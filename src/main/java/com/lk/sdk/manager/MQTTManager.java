@@ -159,16 +159,16 @@ public class MQTTManager {
                     if (message == null)
                         return;
 
-                    String msgT = new String(message.getPayload());
+                    String payload = new String(message.getPayload());
                     LogUtil.i("mqtt-messageArrived", "topic>>" + topic);
-                    LogUtil.i("mqtt-messageArrived", "message>>" + msgT);
+                    LogUtil.i("mqtt-messageArrived", "message>>" + payload);
                     // Empty payloads are ignored. A payload that is not a JSON object throws
                     // JSONException out of this method, and messages without "event" or with an
                     // unknown event do nothing.
-                    if (!StringUtils.isNoEmpty(msgT)) {
+                    if (!StringUtils.isNoEmpty(payload)) {
                         return;
                     }
-                    JSONObject jsonObject = new JSONObject(msgT);
+                    JSONObject jsonObject = new JSONObject(payload);
                     if (jsonObject.has("event")) {
                         String publish_event_type = jsonObject.getString("event");
 
