@@ -740,12 +740,12 @@ public class MainActivity extends UnityPlayerActivity {
         RefreshUI();
 
         try{
-            WindowManager modelMgr = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics display = new DisplayMetrics();
 
             // widthPixels and heightPixels come from the default display after the configuration
             // change, so they reflect the new orientation.
-            modelMgr.getDefaultDisplay().getMetrics(display);
+            windowManager.getDefaultDisplay().getMetrics(display);
             int width = display.widthPixels; // 宽度（PX）
             int height = display.heightPixels; // 高度（PX）
 
